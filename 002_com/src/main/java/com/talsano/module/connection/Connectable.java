@@ -1,0 +1,8 @@
+package com.talsano.module.connection;
+
+/**
+ * Interface of connections
+ *
+ */
+public interface Connectable {
+}

@@ -1,0 +1,7 @@
+package com.talsano.module.connection;
+
+/**
+ * Class for Connection manager
+ */
+public class ConnectionManagerImpl extends ConnectionManager {
+}

@@ -1,0 +1,7 @@
+package java.lang.reflect;
+
+/**
+ * 呼び出しターゲットで発生した例外Throwableをラップします。
+ */
+public class InvocationTargetException extends Exception {
+}

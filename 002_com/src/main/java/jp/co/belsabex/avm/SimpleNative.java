@@ -1,0 +1,7 @@
+package jp.co.belsabex.avm;
+
+/**
+ * SimpleNativeは、nativeメソッドのみを持つJAVAクラスが実装するインターフェースです。<br>
+ */
+public interface SimpleNative {
+}

@@ -1,3 +1,4 @@
+import avm.romize.resourcearchiver.StructuredBinaryConcatenater;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

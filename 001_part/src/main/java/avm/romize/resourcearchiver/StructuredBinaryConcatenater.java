@@ -1,3 +1,5 @@
+package avm.romize.resourcearchiver;
+
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;

@@ -91,7 +91,8 @@ public class TheClasspathContainerInitializer extends ClasspathContainerInitiali
                                 File javadocPath = new File(baseClassesJavadoc);
                                 javadocDir = javadocPath.toURI().toString();
                             }
-                            IClasspathAttribute[] attrs = new IClasspathAttribute[]{
+                            // No javadoc folder gives no attribute: JDT fails on a null value.
+                            IClasspathAttribute[] attrs = javadocDir == null ? new IClasspathAttribute[0] : new IClasspathAttribute[]{
                                                                                                     JavaCore.newClasspathAttribute(IClasspathAttribute.JAVADOC_LOCATION_ATTRIBUTE_NAME, javadocDir)
                                                                                                 };
 

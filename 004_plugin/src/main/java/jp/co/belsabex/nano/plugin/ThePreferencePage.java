@@ -139,19 +139,19 @@ public final class ThePreferencePage
 	@Override
 	public boolean performOk() {
 		// Only the SDK folder and the javadoc folder are entered by the user. The five tool and
-		// class paths are built by appending fixed backslash-separated relative paths to the SDK
-		// folder. For example, C:\sdk gives C:\sdk\tools\bin\romizer.jar. An empty folder gives
-		// \tools\bin\romizer.jar, and a trailing backslash doubles the separator.
+		// class paths are built by appending fixed '/'-separated relative paths to the SDK
+		// folder, a form that resolves on every system. For example, /opt/sdk gives
+		// /opt/sdk/tools/bin/romizer.jar. An empty folder gives /tools/bin/romizer.jar.
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 
 		String	sdkdir;
 		sdkdir = fld0SdkInstallDir.getText();
 		store.setValue("NJB.SDKDir",       sdkdir);
-		store.setValue("NJB.RomizerJar",       (sdkdir+"\\tools\\bin\\romizer.jar"));
-		store.setValue("NJB.VmExec",           (sdkdir+"\\app\\um03koVM\\build\\win32vc_custom4\\vmexec.exe"));
-		store.setValue("NJB.VmExecJDWP",       (sdkdir+"\\app\\um03koVM\\build\\win32vc_custom4_dj\\vmexec.exe"));
-		store.setValue("NJB.BaseClassesJar",   (sdkdir+"\\app\\um03koVM\\nanoJBlendClasses.jar"));
-		store.setValue("NJB.BaseClassesSrc",   (sdkdir+"\\app\\um03koVM\\nanoJBlendClasses_src.jar"));
+		store.setValue("NJB.RomizerJar",       (sdkdir+"/tools/bin/romizer.jar"));
+		store.setValue("NJB.VmExec",           (sdkdir+"/app/um03koVM/build/win32vc_custom4/vmexec.exe"));
+		store.setValue("NJB.VmExecJDWP",       (sdkdir+"/app/um03koVM/build/win32vc_custom4_dj/vmexec.exe"));
+		store.setValue("NJB.BaseClassesJar",   (sdkdir+"/app/um03koVM/nanoJBlendClasses.jar"));
+		store.setValue("NJB.BaseClassesSrc",   (sdkdir+"/app/um03koVM/nanoJBlendClasses_src.jar"));
 
 		store.setValue("NJB.BaseClassesJavadoc", fld7BaseClassesJavadoc.getText());
 

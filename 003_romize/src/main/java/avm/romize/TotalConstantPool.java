@@ -164,6 +164,11 @@ public final class TotalConstantPool
 				loader.getTotalUTF8().addElementX((RUTF8)info);
 			}
 		}
+		else if(tag == 8)
+		{
+			// In UCS2 mode the string table holds exactly the pool's strings, in pool order.
+			loader.getTotalCPString().addElementX((RUCS2)info);
+		}
 
 		//deal reference to outside.
 		switch(tag)

@@ -1,0 +1,8 @@
+package java.net;
+
+/**
+ * Creates the implementations behind DatagramSocket.
+ */
+public interface DatagramSocketImplFactory {
+	public DatagramSocketImpl createDatagramSocketImpl();
+}

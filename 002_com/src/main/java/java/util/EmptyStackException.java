@@ -1,0 +1,10 @@
+package java.util;
+
+/**
+ * Thrown by Stack when it is empty.
+ */
+public class EmptyStackException extends RuntimeException {
+
+	public EmptyStackException() {
+	}
+}

@@ -181,7 +181,7 @@ public class ApplicationInstallManager extends FFSAccessManager
         // message instead of returning the size.
         if (ConnectionProperties.getInstance().getIOException())
             throw new IOException(ConnectionProperties.
-                getInstance().getConnectionExceptionMessage());
+                getInstance().getIOExceptionMessage());
 
         return remainSize;
     }
@@ -237,7 +237,7 @@ public class ApplicationInstallManager extends FFSAccessManager
         // TODO - Connection Exception
         if (ConnectionProperties.getInstance().getIOException())
             throw new IOException(ConnectionProperties.
-                getInstance().getConnectionExceptionMessage());
+                getInstance().getIOExceptionMessage());
 
         FFSFile tempFile = fileList.get(0);
 

@@ -242,7 +242,7 @@ public class FFSAccessManager
 
         if (ConnectionProperties.getInstance().getIOException())
             throw new IOException(ConnectionProperties.
-                getInstance().getConnectionExceptionMessage());
+                getInstance().getIOExceptionMessage());
 
         return remainSize;
     }

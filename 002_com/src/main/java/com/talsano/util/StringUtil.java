@@ -17,6 +17,14 @@ public class StringUtil
         }
     }
 
+    /**
+     * Returns str, or dflt when str is null.
+     */
+    public static String nvl(String str, String dflt)
+    {
+        return (str != null) ? str : dflt;
+    }
+
 	/**
 	 * Each char becomes four uppercase hex digits, high nibble first. For example, "A" (0x0041)
 	 * gives "0041". Null or empty input returns null, not "".

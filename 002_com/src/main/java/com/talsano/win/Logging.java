@@ -354,13 +354,13 @@ public class Logging extends Thread {
 
 	@Override
 	public void start() {
-		// With logging off the thread is never started, so stop() has nothing to end.
+		// With logging off the thread is never started, so stopLogging() has nothing to end.
 		if(SystemProperties.getInstance().getLogging()) {
 			super.start();
 		}
 	}
 
-	public void stop() {
+	public void stopLogging() {
 		// Ends the writer by interrupting it: the next sleep throws, the queue is drained and the
 		// file is closed. An interrupt that arrives during a write is still seen at the next
 		// sleep, because the interrupted flag stays set.

@@ -54,7 +54,7 @@ public class SPIFunctions
   /**
    * Closes the shared streams. Close errors are ignored.
    */
-  public void finalize()
+  public static void finalize()
   {
     try
     {

@@ -81,7 +81,7 @@ public class ShortMessageManager {
 			throw new DeviceException(ModuleProperties.getInstance().getDeviceExceptionMessage());
 		}
 		if (NetProperties.getInstance().getShortMessageException()) {
-			throw new ShortMessageException(NetProperties.getInstance().getMailExceptionStatus(), NetProperties.getInstance().getSessionExceptionMessage());
+			throw new ShortMessageException(NetProperties.getInstance().getShortMessageExceptionStatus(), NetProperties.getInstance().getShortMessageExceptionMessage());
 		}
 		// The match is exact and case-sensitive: only "PDU" or "TEXT".
 		if (!(format.equals(FORMAT_PDU) || format.equals(FORMAT_TEXT))) {
@@ -96,7 +96,7 @@ public class ShortMessageManager {
 			throw new DeviceException(ModuleProperties.getInstance().getDeviceExceptionMessage());
 		}
 		if (NetProperties.getInstance().getShortMessageException()) {
-			throw new ShortMessageException(NetProperties.getInstance().getMailExceptionStatus(), NetProperties.getInstance().getSessionExceptionMessage());
+			throw new ShortMessageException(NetProperties.getInstance().getShortMessageExceptionStatus(), NetProperties.getInstance().getShortMessageExceptionMessage());
 		}
 		return NetProperties.getInstance().getSMSFormat();
 	}
@@ -107,7 +107,7 @@ public class ShortMessageManager {
 			throw new DeviceException(ModuleProperties.getInstance().getDeviceExceptionMessage());
 		}
 		if (NetProperties.getInstance().getShortMessageException()) {
-			throw new ShortMessageException(NetProperties.getInstance().getMailExceptionStatus(), NetProperties.getInstance().getSessionExceptionMessage());
+			throw new ShortMessageException(NetProperties.getInstance().getShortMessageExceptionStatus(), NetProperties.getInstance().getShortMessageExceptionMessage());
 		}
 		// Nulls are rejected before validation, and tosca is validated against sca, so sca must be
 		// checked first.

@@ -349,7 +349,7 @@ public class TerminalIF extends Thread {
 			}
 		}
 		// システム停止時に、ログ記録停止（まだログ記録するものは残っている）
-		Logging.getInstance().stop();
+		Logging.getInstance().stopLogging();
 	}
 	
 	/**

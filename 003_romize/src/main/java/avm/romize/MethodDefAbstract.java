@@ -22,7 +22,7 @@ public class MethodDefAbstract extends MethodDef {
         RClassLoader classloader = getOwner().getClassLoader();
         TotalUTF8 theUTF8Table = classloader.getTotalUTF8();
 
-        classloader.println((new StringBuilder()).append("static const MethodInfoT ").append(getCodingName())
+        classloader.println((new StringBuilder()).append(RClass.storage()).append("const MethodInfoT ").append(getCodingName())
                 .append("= {").toString());
         classloader.println((new StringBuilder()).append("\t(ClassFileT*) &")
                 .append(getOwner().getCodingName()).append(",").toString());

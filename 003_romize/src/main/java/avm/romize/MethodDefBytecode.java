@@ -95,7 +95,7 @@ public final class MethodDefBytecode extends MethodDef {
 
 	TotalUTF8 totalUTF8 = loader.getTotalUTF8();
 
-	loader.println("static const "+type+" " + getCodingName() + "= {" );
+	loader.println(RClass.storage()+"const "+type+" " + getCodingName() + "= {" );
 	loader.println("\t{" );
 
 	// method header

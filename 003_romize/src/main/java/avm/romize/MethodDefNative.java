@@ -15,7 +15,7 @@ public final class MethodDefNative extends MethodDef {
 	RClassLoader loader = getOwner().getClassLoader();
 	TotalUTF8 totalUTF8 = loader.getTotalUTF8();
 
-	loader.println("static const MethodDefNativeT " + getCodingName() + "= {" );
+	loader.println(RClass.storage()+"const MethodDefNativeT " + getCodingName() + "= {" );
 	loader.println("\t{" );
 
 	// method header

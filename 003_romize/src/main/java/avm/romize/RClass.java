@@ -703,6 +703,14 @@ public class RClass extends ConstantPoolElement implements Outputable {
         return sb.toString();
     }
 
+    /**
+     * Storage class of a definition whose declaration output_prototype printed: with
+     * -extern_prototype the symbols are external, otherwise file-local.
+     */
+    static String storage() {
+        return romizer.static_prototype.startsWith("extern") ? "" : "static ";
+    }
+
     /** Method-table stand-ins that this class's table introduced. */
     private Vector<MethodDefAbstractFake> ownFakes() {
         Vector<MethodDefAbstractFake> v = new Vector<MethodDefAbstractFake>();
@@ -806,7 +814,7 @@ public class RClass extends ConstantPoolElement implements Outputable {
             loader.println("static " + type + " " + status + " = { NULL, {CLASS_NOT_INITIALIZED} };");
         }
         RClass s = getSuperClass();
-        loader.println("static const ClassFileT " + cn + " = {");
+        loader.println(storage() + "const ClassFileT " + cn + " = {");
         loader.println("  #if (JDWP == 1)");
         loader.println("\t" + typeID + "LU,");
         loader.println("  #endif /* (JDWP == 1) */");

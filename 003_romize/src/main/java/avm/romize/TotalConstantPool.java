@@ -197,6 +197,8 @@ public final class TotalConstantPool
 					//external class
 					loader.getTotalUTF8().addElementX(p.getName());
 					loader.getTotalUTF8().addElementX(p.getDescriptor());
+					// getExternal lists the owner as an external class, written by name.
+					loader.getTotalUTF8().addElementX(p.getOwner().getAbsClassNameUTF8());
 				}
 			}
 			break;

@@ -1,0 +1,70 @@
+package com.talsano.module.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.talsano.TestSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ShortMessageManagerTest {
+	private ShortMessageManager manager;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSettings.install();
+		manager = ShortMessageManager.getInstance();
+	}
+
+	@After
+	public void tearDown() {
+		NetProperties.getInstance().setShortMessageException(false, 0, null);
+	}
+
+	private void assertScaRejected(String sca, String tosca) throws Exception {
+		try {
+			manager.setSMSCenterNumber(sca, tosca);
+			fail(sca);
+		} catch (IllegalArgumentException e) {
+			assertEquals("sca is invalid.", e.getMessage());
+		}
+	}
+
+	@Test
+	public void centerNumberIsSetWhenValid() throws Exception {
+		manager.setSMSCenterNumber("+819012345678", "145");
+		assertEquals("+819012345678", ShortMessageFunctions.getSMSCenterNumber());
+		// 184/186 are caller-ID prefixes of destination numbers, not a rule for the centre.
+		manager.setSMSCenterNumber("18490123*#", "128");
+		assertEquals("18490123*#", ShortMessageFunctions.getSMSCenterNumber());
+	}
+
+	@Test
+	public void centerNumberRules() throws Exception {
+		assertScaRejected("", "129");
+		assertScaRejected("+", "145");
+		assertScaRejected("090-1234", "129");
+		assertScaRejected("090+1234", "129");
+		assertScaRejected("123456789012345678901", "129");
+		manager.setSMSCenterNumber("+12345678901234567890", "145");	// the '+' is not counted
+	}
+
+	@Test
+	public void shortMessageFailureCarriesItsOwnStatusAndMessage() throws Exception {
+		NetProperties.getInstance().setMailException(true, 7, "mail");
+		NetProperties.getInstance().setSessionException(true, 8, "session");
+		NetProperties.getInstance().setShortMessageException(true, ShortMessageException.STORAGE_FULL, "full");
+		try {
+			manager.getMessageFormat();
+			fail();
+		} catch (ShortMessageException e) {
+			assertEquals(ShortMessageException.STORAGE_FULL, e.getStatus());
+			assertEquals("full", e.getMessage());
+		} finally {
+			NetProperties.getInstance().setMailException(false, 0, null);
+			NetProperties.getInstance().setSessionException(false, 0, null);
+		}
+	}
+}

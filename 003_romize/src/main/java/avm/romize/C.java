@@ -136,8 +136,6 @@ public final class C {
      * initial 0xFFFF) of every byte before them, big-endian (romizer.h states the layout).
      */
     public static void setCRC(byte[] cap) throws IOException {
-        if (cap.length < 10)
-            throw new IOException("CAP image too short: " + cap.length);
         int crc = crc16(cap, cap.length - 2);
         cap[cap.length - 2] = (byte) (crc >> 8);
         cap[cap.length - 1] = (byte) crc;

@@ -316,6 +316,11 @@ public class RClass extends ConstantPoolElement implements Outputable {
             need(super_class_name).classResolve();
         for (RUTF8 n : interfaces_name)
             need(n).classResolve();
+        if (isArray() && name.byteAt(name.length() - 1) == ';') {
+            // the element class of "[[La/B;"
+            int dim = name.indexOf((byte) 'L');
+            need(name.substring(dim + 1, name.length() - 1)).classResolve();
+        }
         for (int i = 1; i < cpool.getConstantPoolsCount(); i++) {
             if (cpool.getTag(i) != 7)
                 continue;
@@ -853,7 +858,8 @@ public class RClass extends ConstantPoolElement implements Outputable {
 
     /**
      * Method table record: class ID, slots, and per slot the method ID, or 0 where the slot holds
-     * a method of another module (the superclass's table has it). index numbers the tables written.
+     * a method of another module (the superclass's table has it). index, the table's position
+     * among those written, is not part of the record.
      */
     void outputCAPMt(int index, MyDataOutputStream out) throws IOException {
         out.writeVU(getClassID());

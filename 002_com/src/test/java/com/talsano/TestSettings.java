@@ -18,7 +18,7 @@ public final class TestSettings {
 	public static final String I2C_OUT = DIR + "i2cout.txt";
 
 	private static final String[][] FILES = {
-		{"system.pro", "TERMINALPORT=COM8\nLOGGING=FALSE\n"},
+		{"system.pro", "TERMINALPORT=COM9\nLOGGING=FALSE\n"},
 		{"module.pro", "SIGNALSTATUS=3\nRECVPOWER=50\nUIM=TRUE\n"},
 		{"net.pro", "SMSDIR=" + DIR + "sms/\n"},
 		{"location.pro", "METHOD=STANDARD,STANDALONE,AUTO\nGPS=TRUE\nLATITUDE=35,40,2485\nLONGITUDE=139,44,2542\n"},

@@ -33,7 +33,7 @@ public class SerialConnectionTest {
 
 	@Test
 	public void terminalFindsItsPortAmongTheSerialSpecs() {
-		// As TerminalIF's constructor does: system.pro's COM name selects the UART00 spec.
+		// As TerminalIF's constructor does: system.pro's COM name (COM9) selects the USB00 spec.
 		assertArrayEquals(new int[] {ConnectionManager.CONNECTION_TYPE_GPIO, ConnectionManager.CONNECTION_TYPE_SERIAL,
 				ConnectionManager.CONNECTION_TYPE_I2C}, manager.getAvailableConnections());
 		SerialConnection serial = (SerialConnection)manager.getConnection(ConnectionManager.CONNECTION_TYPE_SERIAL);
@@ -42,7 +42,7 @@ public class SerialConnectionTest {
 			names.add(spec.getDeviceName());
 		}
 		assertEquals(Arrays.asList("UART00", "USB00"), names);
-		assertEquals("UART00", ConnectionProperties.getInstance().getTerminalPort(SystemProperties.getInstance().getTerminalPort()));
+		assertEquals("USB00", ConnectionProperties.getInstance().getTerminalPort(SystemProperties.getInstance().getTerminalPort()));
 		assertEquals(Arrays.asList(9600L, 115200L), serial.getSerialSpec().get(0).getCommSpeedList());
 	}
 

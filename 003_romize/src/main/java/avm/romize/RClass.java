@@ -352,7 +352,7 @@ public class RClass extends ConstantPoolElement implements Outputable {
 
     /**
      * Lays out instance fields after the superclass's, builds the method table and registers the
-     * names the output refers to.
+     * names the output refers to (those of the fields in verify, once unused ones are gone).
      */
     void prepare() {
         if (prepared)
@@ -374,10 +374,6 @@ public class RClass extends ConstantPoolElement implements Outputable {
         u.addElementX(name);
         if (sourcefile != null)
             u.addElementX(sourcefile);
-        for (FieldDef f : fields) {
-            u.addElementX(f.getName());
-            u.addElementX(f.getDescriptor());
-        }
         for (MethodDef m : methods) {
             u.addElementX(m.getName());
             u.addElementX(m.getDescriptor());
@@ -412,7 +408,10 @@ public class RClass extends ConstantPoolElement implements Outputable {
                         continue;
                     MethodDefAbstract missing = t.addInterface(im);
                     if (missing != null) {
-                        t.add(new MethodDefAbstractFake(missing, this));
+                        MethodDefAbstractFake fake = new MethodDefAbstractFake(missing, this);
+                        t.add(fake);
+                        // a method record of its own: the CAP's not-implemented list and method ID
+                        loader.getTotalConstantPool().addElementZ(26, fake);
                         u.addElementX(missing.getName());
                         u.addElementX(missing.getDescriptor());
                         u.addElementX(missing.getOwner().getAbsClassNameUTF8());
@@ -521,8 +520,8 @@ public class RClass extends ConstantPoolElement implements Outputable {
 
     /**
      * Decodes the bytecode of every method, drops unreferenced private static final fields under
-     * -remove_unused_private_static_field, and puts the constant values of the fields into the
-     * total pool.
+     * -remove_unused_private_static_field, and registers the names of the fields left and puts
+     * their constant values into the total pool.
      */
     void verify() {
         if (verified)
@@ -535,6 +534,8 @@ public class RClass extends ConstantPoolElement implements Outputable {
             removeUnusedPrivateStaticFields();
         TotalConstantPool tcp = loader.getTotalConstantPool();
         for (FieldDef f : fields) {
+            loader.getTotalUTF8().addElementX(f.getName());
+            loader.getTotalUTF8().addElementX(f.getDescriptor());
             int cv = f.getConstantValueIndex();
             if (cv != 0)
                 tcp.addElementZ(cpool.getTag(cv), cpool.getInfo(cv));

@@ -17,7 +17,7 @@ PKGS="libeclipse-jdt-ui-java libeclipse-jdt-debug-ui-java libeclipse-jdt-launchi
  libswt-cairo-gtk-4-jni libfelix-scr-java libequinox-event-java libeclipse-ui-navigator-resources-java
  libeclipse-ui-views-properties-tabbed-java libeclipse-e4-ui-swt-gtk-java libeclipse-ui-themes-java
  libbatik-java libsac-java libcommons-jxpath-java libeclipse-emf-ecore-change-java libosgi-compendium-java
- libbcprov-java libbcpg-java fonts-ipafont-gothic xvfb x11-utils python3 maven"
+ libbcprov-java libbcpg-java libequinox-launcher-java fonts-ipafont-gothic xvfb x11-utils python3 maven"
 if ! dpkg -s $PKGS >/dev/null 2>&1; then
   export DEBIAN_FRONTEND=noninteractive
   apt-get update -q && apt-get install -y -q $PKGS </dev/null

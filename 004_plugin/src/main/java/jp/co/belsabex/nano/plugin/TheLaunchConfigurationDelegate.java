@@ -355,7 +355,17 @@ public class TheLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
 					wc.setAttribute(IJavaLaunchConfigurationConstants.ATTR_PROJECT_NAME,project.getName());
 					wc.setAttribute(IJavaLaunchConfigurationConstants.ATTR_VM_CONNECTOR,IJavaLaunchConfigurationConstants.ID_SOCKET_ATTACH_VM_CONNECTOR);
 					wc.setAttribute(IJavaLaunchConfigurationConstants.ATTR_CONNECT_MAP,connectMap);
-					wc.launch("debug",monitor);
+					// The VM opens its debug port a moment after it starts: the attach is retried
+					// every 500 ms, for up to 10 s.
+					for (int i = 0; ; i++) {
+						try {
+							wc.launch("debug",monitor);
+							break;
+						} catch (CoreException e) {
+							if (i == 20) throw e;
+							try { Thread.sleep(500); } catch (InterruptedException ie) { throw e; }
+						}
+					}
 					
 					// コンソールの接続とポーリング
 					DebugPlugin.newProcess(launch,process,CMSG.getLaunchTitleOfDebugModeExecute(project.getName()));

@@ -148,8 +148,8 @@ public class RomizerTest {
         assertTrue(pages.contains("\"/p.png\",\n\t\t(InstanceT *) &RomizedImage_"));
         // "hello" as the bytes of the array
         assertTrue(c.contains("0x68, 0x65, 0x6C, 0x6C, 0x6F"));
-        // one 16-bit pixel: red in 5,6,5 is 0xF800
-        assertTrue(c.toUpperCase().contains("0XF800"));
+        // 16-bit pixels, 5,6,5: red, then three black
+        assertTrue(c.contains("0xF800, 0x0000, 0x0000, 0x0000,"));
         String gcc = Tools.gcc(new File(dir, "res.c"));
         if (gcc != null) assertEquals("", gcc);
     }

@@ -31,6 +31,7 @@ import com.talsano.module.net.IPSettingInfo;
 import com.talsano.module.net.NetProperties;
 import com.talsano.module.net.PacketSession;
 import com.talsano.module.net.SMSStatusReportBox;
+import com.talsano.module.net.Session;
 import com.talsano.module.net.SessionException;
 import com.talsano.module.net.ShortMessageBox;
 import com.talsano.module.net.ShortMessageException;
@@ -49,6 +50,7 @@ import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.belsabex.avm.LoadableModuleException;
 import jp.co.rentario.Version;
 
 import org.junit.BeforeClass;
@@ -229,6 +231,18 @@ public class EmulatorTest {
         type("Receive apn.example", "セッション(apn.example)は存在しません");
         type("USSDSend *100#", null);
 
+        int shown = Emulator.screen.length();
+        Session voice = ModuleManager.getInstance().getVoiceController().createSession("0398765432");
+        voice.send();
+        Emulator.await(Emulator.screen, "音声発信：0398765432", shown);
+        voice.disconnect();
+        Emulator.await(Emulator.screen, "音声切断：0398765432", shown);
+        PacketSession packet = (PacketSession)ModuleManager.getInstance().getPacketController().createSession("apn.app");
+        packet.setPDPTypeInfo(new IPSettingInfo(0, "user", "pass"));
+        packet.send();
+        Emulator.await(Emulator.screen, "パケット発信：apn.app", shown);
+        packet.disconnect();
+
         int from = consoleLength();
         type("SMSSend /nano/samples/sms.txt", null);
         type("SMSSend /nano/samples/areamail.txt", null);
@@ -320,6 +334,13 @@ public class EmulatorTest {
         out.write(new byte[] {9, 9});
         out.close();
         FFSFile app = apps.getApplicationAreaList().get(1);
+        type("LoadableModuleException true", null);
+        try {
+            apps.updateApplicationArea(app);   // the download is checked as a CAP: it is none
+            fail();
+        } catch (LoadableModuleException e) {
+        }
+        type("LoadableModuleException false", null);
         apps.updateApplicationArea(app);
         assertArrayEquals(new byte[] {9, 9},
                 readAll(new FileInputStream(IOProperties.getInstance().getAppDir() + app.getName()), 2));

@@ -76,7 +76,9 @@ public class EmulatorTest {
     public void helpAndVersion() throws Exception {
         String help = type("?", "ShortMessageException\r\n");
         assertTrue(help.contains("Quit\r\nReset\r\nSystemUpdate\r\n") || help.contains("? <commands>"));
-        assertTrue(type("? uim", "UIM <enable>").contains("UIMの挿入状態を変更します。"));
+        String uim = type("? uim quit", null);
+        assertTrue(uim.contains("UIMの挿入状態を変更します。"));
+        assertFalse(uim.contains("? <commands>"));
         type("LOCALVERSION", Version.getLocalVersion() + "\r\n");
     }
 

@@ -375,7 +375,8 @@ public class TerminalIF extends Thread {
 			else{
 				for(int idx = 0; idx < argv.size(); idx++){
 					String key = argv.get(idx).toUpperCase();
-					if(commandMap.containsKey(key)){
+					// QUIT is mapped to null (no handler, no usage).
+					if(commandMap.get(key) != null){
 						TerminalCommand command = commandMap.get(key);
 						command.Usage();
 					}

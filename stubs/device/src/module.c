@@ -130,8 +130,12 @@ static int read_cap(const unsigned char *d, int len, struct module *m)
     unsigned owner = 0, name = 0, desc = 0, access = 0;
     int *utf8 = NULL, *class_names = NULL, err;
 
-    if (len < 12 || rd_n(&r, 4) != 0x53524D41 || rd_n(&r, 4) != (unsigned)len)
+    if (len < 12 || rd_n(&r, 4) != 0x53524D41)
         return CAP_FORMAT_ERROR;
+    n = rd_n(&r, 4);                                  /* image length; appended data may follow */
+    if (n < 12 || n > (unsigned)len)
+        return CAP_FORMAT_ERROR;
+    len = n;
     if (crc16(d, len - 2) != ((unsigned)d[len - 2] << 8 | d[len - 1]))
         return CAP_FORMAT_ERROR;
     r.len = len - 2;

@@ -2,8 +2,9 @@
  * Stand-in for the VM's loadable-module support (natives of jp.co.belsabex.avm.LoadableModule,
  * AppendResource and Memory) and for the VM intrinsics INVOKESTATICCAPV / NEWINSTANCECAPV.
  * It reads a CAP exactly as 003_romize's CapBuilder writes it (layout: romizer.h), and runs the
- * entry that the CAP names from the application's classes on the class path: a JVMTI breakpoint
- * on each intrinsic performs the call. Agent_OnLoad makes this library an -agentpath agent.
+ * entry that the CAP names from the application's classes on the class path: as LoadableModule
+ * loads, the two intrinsics become natives of this library (a JVMTI class-file hook). Agent_OnLoad
+ * makes this library an -agentpath agent.
  */
 #include <jvmti.h>
 #include <pthread.h>
@@ -27,7 +28,6 @@
 #define ARRAYS 64
 
 static jvmtiEnv *jvmti;
-static jmethodID invoke_cap, newinstance_cap;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 
 static struct module {
@@ -254,51 +254,167 @@ static struct module *module_of(int token)
     return (token >= 1 && token <= MODULES && modules[token - 1].used) ? &modules[token - 1] : NULL;
 }
 
-static void JNICALL breakpoint(jvmtiEnv *jv, JNIEnv *env, jthread thread, jmethodID method, jlocation location)
+/* The module's entry class, from the application's classes on the class path. */
+static jclass entry_class(JNIEnv *env, jint token, struct module *copy)
 {
-    jint token = 0;
     struct module *m;
-    jclass cls;
-
-    if (method != invoke_cap && method != newinstance_cap)
-        return;
-    (*jv)->GetLocalInt(jv, thread, 0, 0, &token);
     pthread_mutex_lock(&lock);
     m = module_of(token);
+    if (m != NULL)
+        *copy = *m;
     pthread_mutex_unlock(&lock);
-    if (m == NULL)
-        return;
-    cls = (*env)->FindClass(env, m->entry_class);
-    if (cls == NULL)
-        return;                        /* NoClassDefFoundError goes to the caller */
-    if (method == invoke_cap) {
-        jmethodID mid = (*env)->GetStaticMethodID(env, cls, m->entry_method, m->entry_desc);
-        if (mid != NULL)
-            (*env)->CallStaticVoidMethod(env, cls, mid);
-    } else {
-        int ctor = strcmp(m->entry_method, "<init>") == 0;
-        jmethodID mid = (*env)->GetMethodID(env, cls, "<init>", ctor ? m->entry_desc : "()V");
-        jobject obj = mid != NULL ? (*env)->NewObject(env, cls, mid) : NULL;
-        if (obj != NULL)
-            (*jv)->ForceEarlyReturnObject(jv, thread, obj);
+    if (m == NULL) {
+        (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/IllegalStateException"), "no such module");
+        return NULL;
     }
+    return (*env)->FindClass(env, copy->entry_class);
+}
+
+/* INVOKESTATICCAPV(int method): runs the static entry method. */
+JNIEXPORT void JNICALL Java_jp_co_belsabex_avm_LoadableModule_INVOKESTATICCAPV(JNIEnv *env, jclass cls, jint token)
+{
+    struct module m;
+    jclass c = entry_class(env, token, &m);
+    jmethodID mid = c != NULL ? (*env)->GetStaticMethodID(env, c, m.entry_method, m.entry_desc) : NULL;
+    if (mid != NULL)
+        (*env)->CallStaticVoidMethod(env, c, mid);
+}
+
+/* NEWINSTANCECAPV(int method, int parameters): an instance of the entry class, made by the entry
+ * constructor or else by the one without arguments. */
+JNIEXPORT jobject JNICALL Java_jp_co_belsabex_avm_LoadableModule_NEWINSTANCECAPV(JNIEnv *env, jclass cls,
+        jint token, jint parameters)
+{
+    struct module m;
+    jclass c = entry_class(env, token, &m);
+    jmethodID mid = NULL;
+    if (c != NULL)
+        mid = (*env)->GetMethodID(env, c, "<init>", strcmp(m.entry_method, "<init>") == 0 ? m.entry_desc : "()V");
+    return mid != NULL ? (*env)->NewObject(env, c, mid) : NULL;
+}
+
+/*
+ * The Java class declares the intrinsics as empty methods, which the VM replaces. Here the class
+ * file of LoadableModule is rewritten as it loads: both methods become native (their Code
+ * attribute dropped), bound to the two functions above.
+ */
+struct cf {
+    const unsigned char *d;
+    int pos, len;
+};
+
+static unsigned cf_n(struct cf *c, int n)
+{
+    unsigned v = 0;
+    while (n-- > 0)
+        v = (v << 8) | (c->pos < c->len ? c->d[c->pos++] : 0);
+    return v;
+}
+
+static int utf8_is(const unsigned char *d, const int *cp, unsigned count, unsigned i, const char *s)
+{
+    int n = (int)strlen(s);
+    return i >= 1 && i < count && cp[i] > 0 && (int)(d[cp[i]] << 8 | d[cp[i] + 1]) == n
+           && memcmp(d + cp[i] + 2, s, n) == 0;
+}
+
+static void JNICALL class_load(jvmtiEnv *jv, JNIEnv *env, jclass being_redefined, jobject loader,
+        const char *name, jobject domain, jint len, const unsigned char *data,
+        jint *new_len, unsigned char **new_data)
+{
+    struct cf c = { data, 8, len };
+    unsigned count, i, n;
+    int *cp;
+    unsigned char *out;
+    int o;
+
+    if (name == NULL || strcmp(name, "jp/co/belsabex/avm/LoadableModule") != 0)
+        return;
+    count = cf_n(&c, 2);
+    cp = calloc(count + 1, sizeof(int));
+    for (i = 1; i < count; i++) {                      /* the constant pool: where each Utf8 is */
+        unsigned tag = cf_n(&c, 1);
+        if (tag == 1) {
+            cp[i] = c.pos;
+            n = cf_n(&c, 2);
+            c.pos += n;
+        } else if (tag == 5 || tag == 6) {
+            c.pos += 8;
+            i++;
+        } else if (tag == 7 || tag == 8 || tag == 16 || tag == 19 || tag == 20) {
+            c.pos += 2;
+        } else if (tag == 15) {
+            c.pos += 3;
+        } else {
+            c.pos += 4;
+        }
+    }
+    c.pos += 6;
+    n = cf_n(&c, 2);                                    /* interfaces */
+    c.pos += 2 * n;
+    for (n = cf_n(&c, 2); n > 0; n--) {                /* fields */
+        unsigned a;
+        c.pos += 6;
+        for (a = cf_n(&c, 2); a > 0; a--) {
+            unsigned alen;
+            c.pos += 2;
+            alen = cf_n(&c, 4);
+            c.pos += alen;
+        }
+    }
+    if (c.pos > len || (*jv)->Allocate(jv, len, &out) != JVMTI_ERROR_NONE) {
+        free(cp);
+        return;
+    }
+    memcpy(out, data, c.pos);
+    o = c.pos;
+    n = cf_n(&c, 2);
+    out[o++] = n >> 8;
+    out[o++] = n;
+    for (; n > 0 && c.pos <= len; n--) {               /* methods */
+        unsigned access = cf_n(&c, 2), mname = cf_n(&c, 2), desc = cf_n(&c, 2), attrs = cf_n(&c, 2);
+        int intrinsic = utf8_is(data, cp, count, mname, "INVOKESTATICCAPV")
+                        || utf8_is(data, cp, count, mname, "NEWINSTANCECAPV");
+        int at;
+        if (intrinsic)
+            access |= 0x0100;                           /* ACC_NATIVE */
+        out[o++] = access >> 8;
+        out[o++] = access;
+        out[o++] = mname >> 8;
+        out[o++] = mname;
+        out[o++] = desc >> 8;
+        out[o++] = desc;
+        at = o;
+        o += 2;
+        for (i = 0; attrs > 0; attrs--) {
+            int from = c.pos;
+            unsigned aname = cf_n(&c, 2), alen = cf_n(&c, 4);
+            c.pos += alen;
+            if (intrinsic && utf8_is(data, cp, count, aname, "Code"))
+                continue;
+            memcpy(out + o, data + from, c.pos - from);
+            o += c.pos - from;
+            i++;
+        }
+        out[at] = i >> 8;
+        out[at + 1] = i;
+    }
+    memcpy(out + o, data + c.pos, len - c.pos);         /* the class's own attributes */
+    o += len - c.pos;
+    free(cp);
+    *new_data = out;
+    *new_len = o;
 }
 
 JNIEXPORT jint JNICALL Agent_OnLoad(JavaVM *vm, char *options, void *reserved)
 {
-    jvmtiCapabilities caps;
     jvmtiEventCallbacks cb;
     if ((*vm)->GetEnv(vm, (void **)&jvmti, JVMTI_VERSION_1_2) != JNI_OK)
         return JNI_ERR;
-    memset(&caps, 0, sizeof caps);
-    caps.can_generate_breakpoint_events = 1;
-    caps.can_access_local_variables = 1;
-    caps.can_force_early_return = 1;
     memset(&cb, 0, sizeof cb);
-    cb.Breakpoint = breakpoint;
-    if ((*jvmti)->AddCapabilities(jvmti, &caps) != JVMTI_ERROR_NONE
-            || (*jvmti)->SetEventCallbacks(jvmti, &cb, sizeof cb) != JVMTI_ERROR_NONE
-            || (*jvmti)->SetEventNotificationMode(jvmti, JVMTI_ENABLE, JVMTI_EVENT_BREAKPOINT, NULL) != JVMTI_ERROR_NONE)
+    cb.ClassFileLoadHook = class_load;
+    if ((*jvmti)->SetEventCallbacks(jvmti, &cb, sizeof cb) != JVMTI_ERROR_NONE
+            || (*jvmti)->SetEventNotificationMode(jvmti, JVMTI_ENABLE, JVMTI_EVENT_CLASS_FILE_LOAD_HOOK, NULL) != JVMTI_ERROR_NONE)
         return JNI_ERR;
     return JNI_OK;
 }
@@ -324,13 +440,6 @@ JNIEXPORT jint JNICALL Java_jp_co_belsabex_avm_LoadableModule_nCre(JNIEnv *env, 
     unsigned char *buf;
     int err, i, slot = -1;
 
-    if (jvmti != NULL && invoke_cap == NULL) {
-        jclass cls = (*env)->GetObjectClass(env, self);
-        invoke_cap = (*env)->GetStaticMethodID(env, cls, "INVOKESTATICCAPV", "(I)V");
-        newinstance_cap = (*env)->GetStaticMethodID(env, cls, "NEWINSTANCECAPV", "(II)Ljava/lang/Object;");
-        (*jvmti)->SetBreakpoint(jvmti, invoke_cap, 0);
-        (*jvmti)->SetBreakpoint(jvmti, newinstance_cap, 0);
-    }
     buf = malloc(len > 0 ? len : 1);
     if (buf == NULL)
         return -1;

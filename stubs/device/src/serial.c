@@ -1,7 +1,7 @@
 /*
  * Stand-in for the module's UART/USB ports (natives of com.talsano.module.connection.NativeSerial).
- * Each opened port \\.\COMn becomes a pseudo-terminal whose other end is linked at /nano/dev/COMn,
- * so that a user attaches to it with any terminal program (picocom, screen, ...).
+ * Each opened port \\.\COMn becomes a pseudo-terminal whose other end is linked at /nano/dev/COMn
+ * (or $NANO_DEV/COMn), so that a user attaches to it with any terminal program (picocom, screen, ...).
  * Reads never block and return 0 when nothing is pending; DSR is always 1; arriving input posts
  * mask 0x0001 (EV_RXCHAR) to the port's interrupt handler. Output is held (a write returns 0, which
  * the caller retries) while no terminal program has the port open, so the user sees all of it.
@@ -30,7 +30,7 @@ static struct port {
     int used, closing, attached;
     int master, handler;
     long long since;   /* when a terminal program opened the port (ms) */
-    char link[64];
+    char link[512];
     pthread_t reader;
     pthread_mutex_t lock;
     unsigned char buf[BUFSIZE];
@@ -124,7 +124,7 @@ JNIEXPORT jint JNICALL Java_com_talsano_module_connection_NativeSerial_nativeSer
         jint handler, jbyteArray name, jint len, jint baud)
 {
     char com[32];
-    const char *base;
+    const char *base, *dir;
     struct termios t;
     struct port *p = NULL;
     int h, master, slave;
@@ -166,9 +166,10 @@ JNIEXPORT jint JNICALL Java_com_talsano_module_connection_NativeSerial_nativeSer
     }
     if (slave >= 0)
         close(slave);
+    dir = getenv("NANO_DEV") != NULL ? getenv("NANO_DEV") : DEVDIR;
     mkdir("/nano", 0755);
-    mkdir(DEVDIR, 0755);
-    snprintf(p->link, sizeof p->link, DEVDIR "/%s", base);
+    mkdir(dir, 0755);
+    snprintf(p->link, sizeof p->link, "%s/%s", dir, base);
     unlink(p->link);
     if (symlink(ptsname(master), p->link) < 0)
         fprintf(stderr, "nanodevice: cannot link %s: %s\n", p->link, strerror(errno));

@@ -14,11 +14,11 @@ import java.nio.file.StandardCopyOption;
 
 /**
  * Runs startup in this JVM (the device stand-in is loaded with -agentpath by Surefire) and acts as
- * the user at the terminal: the pseudo-terminal linked at /nano/dev/COM8. What the program prints
+ * the user at the terminal: the pseudo-terminal linked at /nano/dev/COM8 ($NANO_DEV/COM8 when set). What the program prints
  * on its console (System.out/err: the application's output, stack traces) is kept in console.
  */
 final class Emulator {
-    static final File TTY = new File("/nano/dev/COM8");
+    static final File TTY = new File(System.getenv("NANO_DEV") != null ? System.getenv("NANO_DEV") : "/nano/dev", "COM8");
     static final long WAIT_MS = 10000;
 
     static final ByteArrayOutputStream console = new ByteArrayOutputStream();

@@ -355,6 +355,10 @@ public class TheLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
 					wc.setAttribute(IJavaLaunchConfigurationConstants.ATTR_PROJECT_NAME,project.getName());
 					wc.setAttribute(IJavaLaunchConfigurationConstants.ATTR_VM_CONNECTOR,IJavaLaunchConfigurationConstants.ID_SOCKET_ATTACH_VM_CONNECTOR);
 					wc.setAttribute(IJavaLaunchConfigurationConstants.ATTR_CONNECT_MAP,connectMap);
+					// コンソールの接続とポーリング
+					// The VM joins this launch before the attach: a launch whose processes have all
+					// ended (the CAP build) is removed when the debug launch is added.
+					DebugPlugin.newProcess(launch,process,CMSG.getLaunchTitleOfDebugModeExecute(project.getName()));
 					// The VM opens its debug port a moment after it starts: the attach is retried
 					// every 500 ms, for up to 10 s.
 					for (int i = 0; ; i++) {
@@ -367,8 +371,6 @@ public class TheLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
 						}
 					}
 					
-					// コンソールの接続とポーリング
-					DebugPlugin.newProcess(launch,process,CMSG.getLaunchTitleOfDebugModeExecute(project.getName()));
 						// The launch thread blocks here until the debug VM exits.
 						try {
 							// 終了を待つ

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,13 +32,7 @@ public class RomizerTest {
     @BeforeClass
     public static void compileApp() throws Exception {
         dir = tmp.getRoot();
-        Map<String, String> src = Tools.app();
-        // the image classes the romizer needs for images; the library has none
-        src.put("jp/co/belsabex/display/RawImage", "package jp.co.belsabex.display;"
-                + " public class RawImage { int width, height; Object image; int transparentColor, flags; }");
-        src.put("jp/co/belsabex/display/RawPalettedImage", "package jp.co.belsabex.display;"
-                + " public class RawPalettedImage extends RawImage { Object palette; int colors; }");
-        app = Tools.compile(dir, src);
+        app = Tools.compile(dir, Tools.app());
         plain = romize("plain.c", "-startupclass", "pkg/A");
     }
 

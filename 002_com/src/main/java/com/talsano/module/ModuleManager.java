@@ -194,15 +194,15 @@ public class ModuleManager {
         return ModuleProperties.getInstance().getSystemUpdateStatus();
     }
 
-    public void updateSystem() 
+    /**
+     * The checks that come first in updateSystem and in creating the PINManager, in this order:
+     * module error, device error, missing UIM.
+     */
+    static void checkModuleState()
             throws ModuleException,
                    DeviceException,
                    ExternalStatusException
     {
-        Logging.getInstance().putMethod(this, "updateSystem");
-
-        // The checks run in this order: module error, device error, missing UIM. Each one throws
-        // before the status is read.
         if (ModuleProperties.getInstance().getModuleException() == true) {
             throw new ModuleException(ModuleProperties.getInstance().getModuleExceptionMessage());
         }
@@ -214,6 +214,17 @@ public class ModuleManager {
             throw new ExternalStatusException(ModuleProperties.getInstance().getExternalStatusExceptionStatus(),
                                               ModuleProperties.getInstance().getExternalStatusExceptionMessage());
         }
+    }
+
+    public void updateSystem() 
+            throws ModuleException,
+                   DeviceException,
+                   ExternalStatusException
+    {
+        Logging.getInstance().putMethod(this, "updateSystem");
+
+        // Each check throws before the status is read.
+        checkModuleState();
         
         // Any state other than IDLE returns without a change, so calling again during an update
         // has no effect.

@@ -11,16 +11,6 @@ public class PINManager {
 	PINManager() throws ExternalStatusException, ModuleException, DeviceException {
 		Logging.getInstance().putMethod(this, "PINManager");
 
-		// Same order as ModuleManager.updateSystem: module error, device error, missing UIM.
-		if (ModuleProperties.getInstance().getModuleException() == true) {
-			throw new ModuleException(ModuleProperties.getInstance().getModuleExceptionMessage());
-		}
-		if (ModuleProperties.getInstance().getDeviceException() == true) {
-			throw new DeviceException(ModuleProperties.getInstance().getDeviceExceptionMessage());
-		}
-		if (ModuleProperties.getInstance().getUIM() == false) {
-			throw new ExternalStatusException(ModuleProperties.getInstance().getExternalStatusExceptionStatus(),
-					ModuleProperties.getInstance().getExternalStatusExceptionMessage());
-		}
+		ModuleManager.checkModuleState();
 	}
 }

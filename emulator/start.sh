@@ -4,8 +4,8 @@
 # usage: emulator/start.sh [app.cap [app-classes]]
 #   app-classes: the application's class folder or jar (default: the folder bin beside app.cap)
 #   JAVA_OPTS:   extra JVM options, e.g. -agentlib:jdwp=transport=dt_socket,server=y,address=127.0.0.1:8001
-# The terminal is a pseudo-terminal linked at /nano/dev/<TERMINALPORT of system.pro>; attach with
-# e.g. `picocom /nano/dev/COM8` and type `?` for the command list.
+# The terminal is a pseudo-terminal linked at /nano/dev/<TERMINALPORT of system.pro> (in $NANO_DEV when
+# set); attach with e.g. `picocom /nano/dev/COM8` and type `?` for the command list.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 lib=$root/002_com/target/nanoJBlendClasses.jar
@@ -27,5 +27,6 @@ if [ $# -ge 1 ]; then
   cp=$cp:${2:-$(dirname "$1")/bin}
 fi
 port=$(sed -n 's/^TERMINALPORT=//p' /nano/properties/system.pro | tr -d '\r ')
-echo "Terminal: /nano/dev/${port:-COM8}   (attach with: picocom /nano/dev/${port:-COM8})"
+tty=${NANO_DEV:-/nano/dev}/${port:-COM8}
+echo "Terminal: $tty   (attach with: picocom $tty)"
 exec java ${JAVA_OPTS:-} -Dfile.encoding=UTF-8 -agentpath:"$agent" -classpath "$cp" startup ${1:+"$1"}

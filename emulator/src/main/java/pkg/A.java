@@ -8,6 +8,8 @@ import com.talsano.module.net.MessageBox;
 import com.talsano.module.net.ShortMessage;
 import com.talsano.module.net.ShortMessageListener;
 import com.talsano.module.net.ShortMessageManager;
+import com.talsano.module.net.USSDFunctions;
+import com.talsano.module.net.USSDServiceListener;
 
 import jp.co.belsabex.avm.AppendResource;
 import jp.co.belsabex.avm.pluginbase.PluginLoader;
@@ -16,9 +18,9 @@ import jp.co.belsabex.avm.pluginbase.PluginLoader;
  * Example application in the plug-in's default shape: the CAP's entry is pkg/A#func()V.
  * It greets with the text of its appended resource hello.txt and then reports, on the
  * console, what the module emulator's terminal commands do to it (Reset, SystemUpdate,
- * SystemUpdateAbort, GPIO on an input port, SMSSend).
+ * SystemUpdateAbort, GPIO on an input port, SMSSend, USSDSend).
  */
-public class A implements ModuleListener, GPIOListener, ShortMessageListener
+public class A implements ModuleListener, GPIOListener, ShortMessageListener, USSDServiceListener
 {
     public static void func()
     {
@@ -32,6 +34,7 @@ public class A implements ModuleListener, GPIOListener, ShortMessageListener
             GPIOConnection gpio = (GPIOConnection)module.getConnectionManager().getConnection(1);
             gpio.setGPIOListener(gpio.getAvailableInPort(), app);
             ShortMessageManager.getInstance().setShortMessageListener(app);
+            USSDFunctions.setListener(app);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,5 +73,10 @@ public class A implements ModuleListener, GPIOListener, ShortMessageListener
     public void onSMSBoxFull(MessageBox box)
     {
         System.out.println("A: SMS box full");
+    }
+
+    public void onReceived(String ussdString)
+    {
+        System.out.println("A: USSD " + ussdString);
     }
 }

@@ -231,7 +231,10 @@ public class EmulatorTest {
         type("Receive apn.example", null);
         type("Disconnect apn.example", "パケット切断：apn.example");
         type("Receive apn.example", "セッション(apn.example)は存在しません");
+        int typed = consoleLength();
+        type("USSDSend *1a#", null);
         type("USSDSend *100#", null);
+        assertFalse(awaitConsole("A: USSD *100#", typed).contains("A: USSD *1a#"));
 
         int shown = Emulator.screen.length();
         Session voice = ModuleManager.getInstance().getVoiceController().createSession("0398765432");

@@ -43,7 +43,7 @@ public class USSDFunctions {
 		}
 	}
 
-	static void setListener(USSDServiceListener ussdServiceListener) {
+	public static void setListener(USSDServiceListener ussdServiceListener) {
 		USSDFunctions.ussdListener = ussdServiceListener;
 	}
 

@@ -60,6 +60,7 @@ NanoJBlendPlugin/NJB.VmExec=$SDK/app/um03koVM/build/win32vc_custom4/vmexec.exe
 NanoJBlendPlugin/NJB.VmExecJDWP=$SDK/app/um03koVM/build/win32vc_custom4_dj/vmexec.exe
 NanoJBlendPlugin/NJB.BaseClassesJar=$SDK/app/um03koVM/nanoJBlendClasses.jar
 NanoJBlendPlugin/NJB.BaseClassesSrc=$SDK/app/um03koVM/nanoJBlendClasses_src.jar
+NanoJBlendPlugin/NJB.RemoteAgent=$SDK/tools/bin/remoteagent.jar
 EOC
 
 if [ -z "${DISPLAY:-}" ] || ! xdpyinfo >/dev/null 2>&1; then

@@ -138,7 +138,7 @@ public final class ThePreferencePage
 
 	@Override
 	public boolean performOk() {
-		// Only the SDK folder and the javadoc folder are entered by the user. The five tool and
+		// Only the SDK folder and the javadoc folder are entered by the user. The six tool and
 		// class paths are built by appending fixed '/'-separated relative paths to the SDK
 		// folder, a form that resolves on every system. For example, /opt/sdk gives
 		// /opt/sdk/tools/bin/romizer.jar. An empty folder gives /tools/bin/romizer.jar.
@@ -152,6 +152,7 @@ public final class ThePreferencePage
 		store.setValue("NJB.VmExecJDWP",       (sdkdir+"/app/um03koVM/build/win32vc_custom4_dj/vmexec.exe"));
 		store.setValue("NJB.BaseClassesJar",   (sdkdir+"/app/um03koVM/nanoJBlendClasses.jar"));
 		store.setValue("NJB.BaseClassesSrc",   (sdkdir+"/app/um03koVM/nanoJBlendClasses_src.jar"));
+		store.setValue("NJB.RemoteAgent",      (sdkdir+"/tools/bin/remoteagent.jar"));
 
 		store.setValue("NJB.BaseClassesJavadoc", fld7BaseClassesJavadoc.getText());
 

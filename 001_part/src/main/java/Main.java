@@ -33,12 +33,13 @@ public class Main {
 			
 			try {
 				FileOutputStream fo = new FileOutputStream(args[1]);
-				{
+				try {
 					binc.output(fo);
-					// Input streams are closed only here, after all data has been copied.
+				} finally {
+					fo.close();
+					// Input streams are closed only here, once output has finished or failed.
 					binc.closeStreams();
 				}
-				fo.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

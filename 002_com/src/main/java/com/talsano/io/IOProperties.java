@@ -157,7 +157,11 @@ public int getNVMSize() { return nvmSize; }
       }
 
       SDKProperties properties = new SDKProperties();
-      properties.load(stream);
+      try {
+          properties.load(stream);
+      } finally {
+          stream.close();
+      }
 
       FFSDir = properties.getProperty("FFSDIR", "./");
       // Callers build paths as dir + name, so a trailing '/' is enforced. For example, "ffs"

@@ -604,7 +604,11 @@ public class ModuleProperties {
 			return;
 		}
 		SDKProperties property = new SDKProperties();
-		property.load(stream);
+		try {
+			property.load(stream);
+		} finally {
+			stream.close();
+		}
 
 		///////////////////////
 		// 各パラメータの取得

@@ -139,7 +139,7 @@ public abstract class ConnectionManager {
 	 */
 	public int[] getAvailableConnections() {
 		// Returns a copy so callers cannot change the manager's list.
-		final int [] retVal = new int[available.length];
+		final int [] retVal = new int[available == null ? 0 : available.length];
 
 		for (int i = 0; i < retVal.length; i++) {
 			retVal[i] = available[i];

@@ -240,7 +240,11 @@ public class ConnectionProperties {
 			throw e;
 		}
 	    SDKProperties props = new SDKProperties();
-	    props.load(in);
+	    try {
+	    	props.load(in);
+	    } finally {
+	    	in.close();
+	    }
 	    // The default "" gives an empty list when ENABLESERIAL is absent; tokens are kept as
 	    // written, including duplicates.
 	    String list = props.getProperty("ENABLESERIAL", "");
@@ -280,7 +284,11 @@ public class ConnectionProperties {
 			throw e;
 		}
 		SDKProperties props = new SDKProperties();
-	    props.load(in);
+	    try {
+	    	props.load(in);
+	    } finally {
+	    	in.close();
+	    }
 
 	    String port = null;
 	    // Port keys are the prefix plus two digits, "USB00" through "USB99", so 100 candidates per
@@ -311,7 +319,11 @@ public class ConnectionProperties {
 			throw e;
 		}
 		SDKProperties props = new SDKProperties();
-	    props.load(in);
+	    try {
+	    	props.load(in);
+	    } finally {
+	    	in.close();
+	    }
 
 	    // Scans prefix00 to prefix99; every key present becomes a SerialSpec, in key order.
 	    for (int i = 0; i < 10; i++) {
@@ -353,11 +365,15 @@ public class ConnectionProperties {
 			return;
 		}
 		SDKProperties props = new SDKProperties();
-	    props.load(in);
+	    try {
+	    	props.load(in);
+	    } finally {
+	    	in.close();
+	    }
 
 	    String deviceName = props.getProperty("I2CDEVICENAME");
 
-	    String workAddr = props.getProperty("I2CMODE");
+	    String workAddr = props.getProperty("I2CMODE", "");
 	    // Tokens other than MASTER and SLAVE are ignored; "MASTER,SLAVE" gives mode 0x03.
 	    final StringTokenizer stMode = new StringTokenizer(workAddr, ",");
 	    int mode = 0;
@@ -371,7 +387,7 @@ public class ConnectionProperties {
 	    }
 	    List<Integer> i2cSlaveAddressSize = new ArrayList<Integer>();
 
-	    workAddr = props.getProperty("I2CADDRESSSIZE");
+	    workAddr = props.getProperty("I2CADDRESSSIZE", "");
 	    final StringTokenizer st = new StringTokenizer(workAddr, ",");
 	    while (st.hasMoreTokens()) {
 	    	final String use = st.nextToken();
@@ -385,7 +401,7 @@ public class ConnectionProperties {
 
 	    List<Long> i2cCommSpeed = new ArrayList<Long>();
 
-	    workAddr = props.getProperty("I2CSPEED");
+	    workAddr = props.getProperty("I2CSPEED", "");
 	    final StringTokenizer stSpeed = new StringTokenizer(workAddr, ",");
 	    while (stSpeed.hasMoreTokens()) {
 	    	final long speed = Long.valueOf(stSpeed.nextToken()).longValue();
@@ -434,7 +450,7 @@ public class ConnectionProperties {
 			}
 	    }
 
-	    workAddr = props.getProperty("GPIOINPORT");
+	    workAddr = props.getProperty("GPIOINPORT", "");
 	    final StringTokenizer st2 = new StringTokenizer(workAddr, ",");
 		while (st2.hasMoreTokens()) {
 			final String work = st2.nextToken();
@@ -446,7 +462,7 @@ public class ConnectionProperties {
     		}
 		}
 
-		workAddr = props.getProperty("GPIOOUTPORT");
+		workAddr = props.getProperty("GPIOOUTPORT", "");
 		final StringTokenizer st3 = new StringTokenizer(workAddr, ",");
 		while (st3.hasMoreTokens()) {
 			final String work = st3.nextToken();
@@ -459,7 +475,7 @@ public class ConnectionProperties {
 
 		List<Long> spiSpeedList = new ArrayList<Long>();
 
-		workAddr = props.getProperty("SPIMODE");
+		workAddr = props.getProperty("SPIMODE", "");
 	    final StringTokenizer stMode1 = new StringTokenizer(workAddr, ",");
 	    // mode is reused for SPI with the same bit values as I2CSpec.MODE_MASTER and MODE_SLAVE.
 	    mode = 0;
@@ -472,7 +488,7 @@ public class ConnectionProperties {
 	    	}
 	    }
 
-	    workAddr = props.getProperty("SPISPEED");
+	    workAddr = props.getProperty("SPISPEED", "");
 	    final StringTokenizer stSpeed1 = new StringTokenizer(workAddr, ",");
 	    while (stSpeed1.hasMoreTokens()) {
 	    	final long speed = Long.valueOf(stSpeed1.nextToken()).longValue();
@@ -488,8 +504,8 @@ public class ConnectionProperties {
 		spiOutputFile = props.getProperty("SPIOUTPUT");
 		spiInputFile = props.getProperty("SPIINPUT");
 
-		// Replaces the default of 1000 * 1000 = 1,000,000; SPIMAXDELAY must be present and
+		// Replaces the default of 1000 * 1000 = 1,000,000 when SPIMAXDELAY is present; it must be
 		// numeric, or Long.parseLong throws.
-		spiMaxDelay = Long.parseLong(props.getProperty("SPIMAXDELAY"));
+		spiMaxDelay = Long.parseLong(props.getProperty("SPIMAXDELAY", String.valueOf(spiMaxDelay)));
 	}
 }

@@ -77,10 +77,11 @@ public class SPIFunctions
    */
   public static void setSPIDevice(SPIDevice spi)
   {
-    // Each call opens new streams on the configured files. The input file is read again from its
-    // start, and the output file is truncated.
+    // Each call closes the previous streams and opens new ones on the configured files. The input
+    // file is read again from its start, and the output file is truncated.
     spiDevice = spi;
 
+    finalize();
     is = new SPIInputStream();
     os = new SPIOutputStream();
   }
@@ -174,6 +175,9 @@ public class SPIFunctions
     fullduplexThread = new SPICommFullduplexThread(data);
     fullduplexThread.start();
 
+    boolean stopped;
+    SPICommFullduplexThread thread;
+
     try
     {
       // The transfer runs on its own thread so stop() and interrupt() can wake it while this
@@ -189,15 +193,19 @@ public class SPIFunctions
       // busy is released in finally, so a failed join does not lock out later transfers.
       synchronized(lockObj)
       {
+        stopped = interrupted;
+        thread = fullduplexThread;
         busy = false;
       }
     }
 
     // After a stop, any partial reception is discarded and IOException is thrown instead.
-    if(interrupted == true)
+    if(stopped == true)
       throw new IOException();
+    else if(thread.error != null)
+      throw thread.error;
     else
-      return fullduplexThread.getReceivedData();
+      return thread.getReceivedData();
   }
 
   /**
@@ -228,6 +236,9 @@ public class SPIFunctions
     combinedThread = new SPICommCombinedThread(datas);
     combinedThread.start();
 
+    boolean stopped;
+    SPICommCombinedThread thread;
+
     try
     {
       combinedThread.join();
@@ -240,16 +251,20 @@ public class SPIFunctions
     {
       synchronized(lockObj)
       {
+        stopped = interrupted;
+        thread = combinedThread;
         busy = false;
       }
     }
 
     // After a stop or interrupt, any partly filled result is discarded and IOException is thrown
     // instead.
-    if(interrupted == true)
+    if(stopped == true)
       throw new IOException();
+    else if(thread.error != null)
+      throw thread.error;
     else
-      return combinedThread.getReceivedData();
+      return thread.getReceivedData();
   }
 
   /**
@@ -276,6 +291,7 @@ public class SPIFunctions
   {
     byte[] data = null;
     byte[] recvData = null;
+    IOException error = null;
 
     SPICommFullduplexThread(byte[] d)
     {
@@ -305,6 +321,7 @@ public class SPIFunctions
       }
       catch(IOException e)
       {
+        error = e;
       }
     }
   }
@@ -313,6 +330,7 @@ public class SPIFunctions
   {
     SPICombinedFormatData[] data = null;
     SPICombinedFormatData[] recvData = null;
+    IOException error = null;
 
     SPICommCombinedThread(SPICombinedFormatData[] d)
     {
@@ -370,8 +388,9 @@ public class SPIFunctions
       }
       catch(IOException e)
       {
-        // The error is printed and the loop ends. Slots for unread entries stay null.
+        // The error is printed, ends the loop and is rethrown by sendCombinedFormat.
         e.printStackTrace();
+        error = e;
       }
     }
   }
@@ -441,9 +460,9 @@ public class SPIFunctions
 
     public int read() throws IOException
     {
-      // A return of -1 ends InputStream.read(byte[]), so a missing input file yields no data.
+      // A missing input file makes every read fail.
       if(fis == null)
-        return -1;
+        throw new FileNotFoundException();
 
       int value1 = 0;
       int value2 = 0;
@@ -504,12 +523,16 @@ public class SPIFunctions
       // text rather than raw bytes.
       String sb = HexUtil.toHexStringUpper((byte)b);
 
+      if(fos == null)
+        throw new IOException();
+
       fos.write(sb.getBytes());
     }
 
     public void close() throws IOException
     {
-      fos.close();
+      if(fos != null)
+        fos.close();
     }
   }
 }

@@ -28,7 +28,7 @@ public class Serial {
 	private long baudrate;
 	private OutputStream os;
 	private InputStream is;
-	private boolean bERStatus;
+	private volatile boolean bERStatus;
 	private Interrupt	intr;
 	private SerialThread	thread;
 	private SerialListener serialListener;
@@ -191,14 +191,16 @@ public class Serial {
 				// Callbacks run while holding lock, so setSerialListener blocks until a running
 				// callback returns.
 				synchronized (lock) {
+					if ((mask & EV_DSR) != 0) {
+						// Each DSR event is taken as a change, so the status is flipped rather
+						// than read again.
+						bERStatus = !bERStatus;
+					}
 					if (serialListener != null) {
 						if ((mask & EV_RXCHAR) != 0) {
 							serialListener.onReceived(serial);
 						}
 						if ((mask & EV_DSR) != 0) {
-							// Each DSR event is taken as a change, so the status is flipped rather
-							// than read again.
-							bERStatus = !bERStatus;
 							Logging.getInstance().putMethod(this, "onChangedERStatus");
 							serialListener.onChangedERStatus(serial, bERStatus);
 						}
@@ -241,13 +243,14 @@ public class Serial {
 
 			while (true) {
 				// Data goes out only while ER status is true. Otherwise the write polls every 200
-				// ms, and an interrupt ends it without writing.
+				// ms, and an interrupt ends it with IOException.
 				if (bERStatus == false) {
 					try {
 						Thread.sleep(200);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						return;
+						Thread.currentThread().interrupt();
+						throw new IOException();
 					}
 				}
 				else {
@@ -290,7 +293,8 @@ public class Serial {
 							Thread.sleep(200);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
-							return;
+							Thread.currentThread().interrupt();
+							throw new IOException();
 						}
 					}
 					else {
@@ -303,7 +307,8 @@ public class Serial {
 								Thread.sleep(100);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
-								return;
+								Thread.currentThread().interrupt();
+								throw new IOException();
 							}
 						}
 						off += result;

@@ -115,6 +115,11 @@ public class LocationProperties {
 			properties.load(fileReader);
 		} catch (IOException e) {
 			return;
+		} finally {
+			try {
+				fileReader.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		String methodsStr, modeStr, minimalIntervalStr, latitudeStr, longitudeStr;

@@ -326,6 +326,10 @@ public class Mail {
 		try {
 			p.load(fin);
 		} catch (IOException e) {
+			try {
+				fin.close();
+			} catch (IOException e2) {
+			}
 			return false;
 		}
 		fromAddress = p.getProperty("FROM");
@@ -383,6 +387,10 @@ public class Mail {
 		try {
 			p.load(fin);
 		} catch (IOException e) {
+			try {
+				fin.close();
+			} catch (IOException e2) {
+			}
 			return false;
 		}
 		fromAddress = p.getProperty("FROM");
@@ -483,6 +491,13 @@ public class Mail {
 		} catch (FileNotFoundException e) {
 			return false;
 		} catch (IOException e) {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e2) {
+				}
+			}
+			newFile.delete();
 			return false;
 		}
 		return true;

@@ -162,6 +162,10 @@ public class MailManager {
 					this.smtpServer.getPassword()))) {
 				return false;
 			}
+			if (param.smtpServer.getAuthentication() != this.smtpServer
+					.getAuthentication()) {
+				return false;
+			}
 			if (param.isSSL != this.isSSL) {
 				return false;
 			}
@@ -271,12 +275,14 @@ public class MailManager {
 				smtpServerInfo.getAuthentication());
 		SMTPClientParam param = new SMTPClientParam(spi, isUseSSL);
 
-		if (smtpClientTbl.containsKey(param)) {
-			return smtpClientTbl.get(param);
-		}
+		synchronized (smtpClientTbl) {
+			if (smtpClientTbl.containsKey(param)) {
+				return smtpClientTbl.get(param);
+			}
 
-		SMTPClient smtpClient = new SMTPClient(spi, isUseSSL);
-		smtpClientTbl.put(param, smtpClient);
-		return smtpClient;
+			SMTPClient smtpClient = new SMTPClient(spi, isUseSSL);
+			smtpClientTbl.put(param, smtpClient);
+			return smtpClient;
+		}
 	}
 }

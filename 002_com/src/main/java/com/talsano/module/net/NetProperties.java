@@ -265,7 +265,11 @@ public class NetProperties {
             return;
         }
         SDKProperties pro = new SDKProperties();
-        pro.load(in);
+        try {
+            pro.load(in);
+        } finally {
+            in.close();
+        }
 
         String str = pro.getProperty("AVAILABLEFUNCTION");
         if (str != null) {

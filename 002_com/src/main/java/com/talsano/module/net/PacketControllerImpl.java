@@ -4,15 +4,15 @@ import com.talsano.module.CommunicationFailureException;
 import com.talsano.module.IllegalSettingException;
 import com.talsano.win.Logging;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 public class PacketControllerImpl extends PacketController {
 	/**
 	 * Static, so every controller instance shares one list. PacketSession.send and receive scan it
 	 * to refuse a second active session.
 	 */
-	private static List<Session> sessionList = new ArrayList<Session>();
+	private static List<Session> sessionList = new Vector<Session>();
 	private ModemControllerListener modemControllerListener;
 	private ModemControllerTerminalListener terminalListener;
 
@@ -47,6 +47,7 @@ public class PacketControllerImpl extends PacketController {
 
 		Session session;
 
+		synchronized (sessionList) {
 		for (int i = 0; i < sessionList.size(); i++) {
 			session = sessionList.get(i);
 			if (session.getDestination().equals(destination))
@@ -57,6 +58,7 @@ public class PacketControllerImpl extends PacketController {
 		// Every session created here reports its state changes back through this controller's
 		// MySessionListener.
 		session.setListener(sessionListener);
+		}
 
 		return session;
 	}
@@ -111,10 +113,12 @@ public class PacketControllerImpl extends PacketController {
 		Logging.getInstance().putMethod(this, "getConnectedSession");
 		Session session;
 
+		synchronized (sessionList) {
 		for (int i = 0; i < sessionList.size(); i++) {
 			session = sessionList.get(i);
 			if (session.getConnectedStatus() == Session.CONNECTION_STATUS_CONNECT)
 				return session;
+		}
 		}
 		return null;
 	}

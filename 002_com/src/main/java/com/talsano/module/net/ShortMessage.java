@@ -471,6 +471,14 @@ public class ShortMessage
         }
         catch(IOException exception)
         {
+            try
+            {
+                stream.close();
+            }
+            catch(IOException closeException)
+            {
+                closeException.printStackTrace();
+            }
             return false;
         }
 
@@ -540,11 +548,13 @@ public class ShortMessage
                 return false;
             }
         
+        OutputStream stream = null;
+        
         try
         {
             // FileOutputStream truncates an existing file, so previous contents are replaced
             // rather than merged.
-            OutputStream stream = new FileOutputStream(file);
+            stream = new FileOutputStream(file);
             
             if(phoneNumber != null)
             {
@@ -696,6 +706,15 @@ public class ShortMessage
         }
         catch(IOException exception)
         {
+            if(stream != null)
+                try
+                {
+                    stream.close();
+                }
+                catch(IOException closeException)
+                {
+                    closeException.printStackTrace();
+                }
             return false;
         }
         

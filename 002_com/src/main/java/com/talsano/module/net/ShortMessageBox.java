@@ -372,9 +372,9 @@ public class ShortMessageBox extends MessageBox{
         int retval = send(message, requestDR, dt_sec);
         if(retval != -1){
             String messageBoxDir = messageBoxModuleDir;
-            // The box copy is rewritten under the current send storage directory, using the slot
-            // from the low byte.
-            if(typeSend.equals(STORAGE_TYPE_UIM)){
+            // The box copy is rewritten under the directory named by the message number, using the
+            // slot from the low byte.
+            if((messageNumber & 0x100) != 0){
                 messageBoxDir = messageBoxUIMDir;
             }
             message.setAttribute(1, "SENT");
@@ -572,9 +572,11 @@ public class ShortMessageBox extends MessageBox{
         }
         /*if all messagebox is full, onFull will be called*/
         if(typeReceive.equals(STORAGE_TYPE_UIM)){
-            if(messageBoxListener != null)
+            if(messageBoxListener != null){
                 messageBoxListener.onFull(this);
-            return true;
+                return true;
+            }
+            return false;
         }
         // the oldest READ message in the module box is overwritten
         ShortMessage tempMsg = null;

@@ -51,6 +51,28 @@ public class ShortMessageManagerTest {
 		manager.setSMSCenterNumber("+12345678901234567890", "145");	// the '+' is not counted
 	}
 
+	private static ShortMessage message(String to) {
+		ShortMessage m = new ShortMessage();
+		m.setToPhoneNumber(to);
+		m.setMessage(to);
+		return m;
+	}
+
+	@Test
+	public void sendingASavedMessageMarksItInItsOwnStorage() throws Exception {
+		ShortMessageBox box = manager.getShortMessageBox();
+		box.setStorage(ShortMessageBox.ACTION_TYPE_SEND, ShortMessageBox.STORAGE_TYPE_UIM);
+		int inUim = box.save(message("09011112222"));
+		box.setStorage(ShortMessageBox.ACTION_TYPE_SEND, ShortMessageBox.STORAGE_TYPE_MODULE);
+		int inModule = box.save(message("09033334444"));
+		String moduleStatus = box.get(inModule).getAttribute(1);
+
+		box.send(inUim, false, 0);
+		assertEquals("SENT", box.get(inUim).getAttribute(1));
+		assertEquals("09033334444", box.get(inModule).getToPhoneNumber());
+		assertEquals(moduleStatus, box.get(inModule).getAttribute(1));
+	}
+
 	@Test
 	public void shortMessageFailureCarriesItsOwnStatusAndMessage() throws Exception {
 		NetProperties.getInstance().setMailException(true, 7, "mail");

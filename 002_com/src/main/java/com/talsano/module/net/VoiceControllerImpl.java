@@ -108,6 +108,7 @@ public class VoiceControllerImpl extends VoiceController {
 			for (Session session : sessionList) {
 				((VoiceSession) session).setMute(senderVolumeMute);
 			}
+			this.senderVolumeMute = senderVolumeMute;
 		}else{
             // With no call the value is only remembered here; onReceive and onReceived copy it to
             // all sessions once a call connects.

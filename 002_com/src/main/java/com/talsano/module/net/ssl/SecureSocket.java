@@ -13,10 +13,11 @@ import java.net.UnknownHostException;
 public class SecureSocket extends Socket {
 	private boolean bAutoClose;
 	private boolean bHandshaked;
+	private Socket wrappedSocket;
 	
 	/**
-	 * Opens a new connection to the given socket's address and port. The passed socket itself is
-	 * not kept.
+	 * Opens a new connection to the given socket's address and port. The passed socket is kept
+	 * and closed together with this one when autoClose is true.
 	 */
 	SecureSocket(Socket socket, boolean autoClose) throws IOException {
 		super(socket.getInetAddress().getHostAddress(), socket.getPort());
@@ -24,6 +25,17 @@ public class SecureSocket extends Socket {
     	Logging.getInstance().putMethod(this,"SecureSocket", socket.toString(), String.valueOf(autoClose));
 		this.bAutoClose = autoClose;
 		this.bHandshaked = false;
+		this.wrappedSocket = socket;
+	}
+	
+	@Override
+	public synchronized void close() throws IOException {
+		try {
+			super.close();
+		} finally {
+			if( bAutoClose && wrappedSocket != null )
+				wrappedSocket.close();
+		}
 	}
 	
 	/**

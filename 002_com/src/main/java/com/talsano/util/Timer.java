@@ -3,7 +3,7 @@ package com.talsano.util;
 import com.talsano.module.ModuleProperties;
 import com.talsano.win.Logging;
 
-import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
 
 import jp.co.belsabex.avm.Interrupt;
@@ -26,9 +26,9 @@ public class Timer
     private final static int STATE_DISPOSE = 4; //終了 
     // member
     private int id = 0;
-    private TimerListener listener = null;
-    private boolean repeat = false;
-    private int state;
+    private volatile TimerListener listener = null;
+    private volatile boolean repeat = false;
+    private volatile int state;
     private static Interrupt intr = null;
     private static TimerThread tmThread;
     static Map<Integer, Timer> listenerMap = null;
@@ -45,7 +45,7 @@ public class Timer
             intr = new Interrupt();
             tmThread = new TimerThread();
             tmThread.start();
-            listenerMap = new HashMap<Integer, Timer>();
+            listenerMap = new Hashtable<Integer, Timer>();
         }
     }
    
@@ -147,8 +147,10 @@ public class Timer
             if (ModuleProperties.getInstance().getTimerException()) {
                 throw new TimerException(ModuleProperties.getInstance().getTimerExcepiotnMessage());
             }
+            int prevState = state;
             state = STATE_RUN;
             if (!NativeTimer.nativeStartTimer(this.id)) {
+                state = prevState;
                 throw new TimerException();
             }
         } else {
@@ -228,8 +230,8 @@ public class Timer
                 }
                 
                 callerListener = null;
-                if (listenerMap.containsKey(callerId)) {
-                    Timer callerTimer = listenerMap.get(callerId);
+                Timer callerTimer = listenerMap.get(callerId);
+                if (callerTimer != null) {
                     // A one-shot timer is set to STOP before its listener runs, so the listener
                     // can call start to re-arm it.
                     if(!callerTimer.repeat){
@@ -239,7 +241,12 @@ public class Timer
                     }
                     callerListener = callerTimer.listener;
                     if (callerListener != null) {
-                        callerListener.onTimerExpired(callerTimer);
+                        try {
+                            callerListener.onTimerExpired(callerTimer);
+                        } catch (RuntimeException e) {
+                            // A failing listener must not end the thread that serves every timer.
+                            e.printStackTrace();
+                        }
                     }
                 }
             }

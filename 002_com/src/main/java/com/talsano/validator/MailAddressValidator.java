@@ -175,6 +175,8 @@ public class MailAddressValidator implements Validator {
         // ma を local と domain に分ける
         String local = ma.substring(0, idx).trim();
         String domain = ma.substring(idx + 1).trim();
+        // local / domain が空白やコメントのみならNG
+        if(validateCfws(local) || validateCfws(domain)) {return false;}
         
         // domain = dot-atom / domain-literal
         int di = indexOf(domain, '[', 0);
@@ -348,7 +350,7 @@ public class MailAddressValidator implements Validator {
                 case    '(': f |= FLAG_COMMENT; cc++; break;
                 }
             } else {
-                if(i > 0 && s.charAt(i - 1) == '\\') {continue;}
+                if(ch == '\\') {i++; continue;}
                 switch(ch) {
                 case    ';': f &= ~FLAG_GROUP;   break;
                 case    ']': f &= ~FLAG_LITERAL; break;

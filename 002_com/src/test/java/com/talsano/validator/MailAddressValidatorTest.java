@@ -14,4 +14,10 @@ public class MailAddressValidatorTest {
 		assertFalse(validator.validate("\uff34aro@example.co.jp"));	// full-width T
 		assertFalse(validator.validate("taro@exa\uff10ple.co.jp"));	// full-width 0
 	}
+
+	@Test
+	public void blankPartIsRejectedAndAQuotedPairIsOneCharacter() {
+		assertFalse(validator.validate("taro@ "));
+		assertTrue(validator.validate("\"a\\\\\"@example.jp"));	// "a\\"
+	}
 }

@@ -26,7 +26,7 @@ public class Logging extends Thread {
 		messageList = new ArrayList<String>();
 	}
 
-	public static Logging getInstance() {
+	public static synchronized Logging getInstance() {
 		if(instance == null) {
 			instance = new Logging();
 		}

@@ -24,12 +24,12 @@ public class SDKProperties extends Properties {
 			wk = wk.trim();
 			int wi = 0;
 			// Only doubled backslashes and a backslash before ':' are unescaped.
-			while (( wi = wk.indexOf("\\\\") ) != -1 ) {
-				wk = wk.substring(0,wi) + '\\' + wk.substring(wi+2);
-			}
-			wi = 0;
-			while (( wi = wk.indexOf("\\:") ) != -1 ) {
-				wk = wk.substring(0,wi) + ':' + wk.substring(wi+2);
+			while (( wi = wk.indexOf('\\', wi) ) != -1 && wi+1 < wk.length()) {
+				char wn = wk.charAt(wi+1);
+				if (wn=='\\' || wn==':') {
+					wk = wk.substring(0,wi) + wn + wk.substring(wi+2);
+				}
+				wi++;
 			}
 			if (wk.length()==0) {
 				continue;

@@ -203,8 +203,8 @@ public class BufferedInputStream extends FilterInputStream {
     public long skip(long amount) throws IOException {
         int input, skipCount;
         synchronized(tmpbuf) {
-            // Skipping beyond what the buffer can hold after the mark invalidates the mark.
-            if(markpos != -1 && amount > buf.length - markpos) {
+            // Skipping beyond what the buffer can hold after the current position invalidates the mark.
+            if(markpos != -1 && amount > buf.length - pos) {
                 markpos = -1;
             }
             /*

@@ -50,6 +50,7 @@ public class BufferedOutputStream extends FilterOutputStream {
                 if(wslot == space) {
                     flush();
                 }
+                off += wslot;
                 len -= wslot;
             }
         }

@@ -146,7 +146,7 @@ public class BufferedReader extends Reader {
                    if (cnt >= len) {
                         break;
                    }
-                   if (!xFillBuffer()) {
+                   if (xGetUseSize() == 0 && !xFillBuffer()) {
                         if (cnt == 0) {
                             // end of stream
                             cnt = -1;
@@ -212,7 +212,7 @@ public class BufferedReader extends Reader {
                     eolCheckLevel = 2;
                     break;
                 }
-                if (ch == (int)'\r') {
+                if (ch == (int)'\r' && eolCheckLevel == 0) {
                     eolCheckLevel = 1;
                     continue;
                 }

@@ -103,20 +103,19 @@ public class DataInputStream extends FilterInputStream implements DataInput {
     }
     
     public final void readFully(byte[] b) throws IOException {
-        int wanted = b.length;
-        int got = in.read(b, 0, wanted);
-        
-        if (wanted > got)
-            throw new EOFException();
+        readFully(b, 0, b.length);
     }
     
     public final void readFully(byte[] b, int off, int len) throws IOException {
-        // Only one read is made. Any count below len, including -1 at end of stream, is reported
-        // as EOFException.
-        int got = in.read(b, off, len);
-        
-        if (len > got)
-            throw new EOFException();
+        // Reads repeat until len bytes are in. End of stream (-1) before that is reported as
+        // EOFException.
+        int got = 0;
+        while (got < len) {
+            int n = in.read(b, off + got, len - got);
+            if (n < 0)
+                throw new EOFException();
+            got += n;
+        }
     }
     
     /* reads a modified UTF-8 string preceded by its two-byte length */

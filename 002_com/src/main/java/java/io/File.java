@@ -29,6 +29,9 @@ public class File {
 	/** The user directory, shared among all File objects */
 	private static final File USERDIR;
 	
+  /** The posix constant S_IFMT - file type mask */
+	private static final int JSI_FILE_S_IFMT = 0170000;
+
   /** The posix constant S_IFDIR - directory */
 	private static final int JSI_FILE_S_IFDIR = 0040000;
 	
@@ -200,8 +203,8 @@ public class File {
 		int[] pStatBuf = new int[STATBUFLEN];
 		
 		if( 0 <= posix_stat(this.path, pStatBuf) ) {
-			// Slot 0 holds the mode bits. The test is a single-bit AND.
-			return (pStatBuf[0] & JSI_FILE_S_IFREG) != 0;
+			// Slot 0 holds the mode bits.
+			return (pStatBuf[0] & JSI_FILE_S_IFMT) == JSI_FILE_S_IFREG;
 		}
 		return false;
 	}
@@ -214,7 +217,7 @@ public class File {
        	int[] pStatBuf = new int[STATBUFLEN];
 		
 		if( 0 <= posix_stat(this.path, pStatBuf) ) {
-			return (pStatBuf[0] & JSI_FILE_S_IFDIR) != 0;
+			return (pStatBuf[0] & JSI_FILE_S_IFMT) == JSI_FILE_S_IFDIR;
 		}
 		return false;
 	}

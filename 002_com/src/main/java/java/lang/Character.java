@@ -140,7 +140,7 @@ public final class Character {
 	public static char toUpperCase(char ch) {
 		char val = ch;
 		// This is the reverse of toLowerCase: subtracting 32 maps 'a' (97) to 'A' (65).
-		if ((ch <= 'z' && ch >= 'a') || (ch >= 223 && ch <= 255 && ch != 247)){
+		if ((ch <= 'z' && ch >= 'a') || (ch >= 224 && ch <= 254 && ch != 247)){
 			val = (char) (ch - 32);
 		}		
 		return val; 

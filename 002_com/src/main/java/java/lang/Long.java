@@ -242,8 +242,8 @@ public final class Long {
 	}
 	
 	public int hashCode() {
-		// Combines the high and low 32 bits with OR.
-		return ((int)(value>>>32)) | ((int)(value));
+		// Combines the high and low 32 bits with XOR.
+		return ((int)(value>>>32)) ^ ((int)(value));
 	}
 	public static Long valueOf(String s) {
 		// 文字列をロングに変換して得た結果を渡して代入

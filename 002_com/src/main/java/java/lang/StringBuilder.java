@@ -126,6 +126,9 @@ public final class StringBuilder {
             return -1;
         }
 
+        if (len == 0) {
+            return fromIndex;
+        }
         int top = length - len;
         char c = str.charAt(0);
         for (int i = fromIndex; i <= top; i++) {

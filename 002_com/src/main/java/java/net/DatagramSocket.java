@@ -30,7 +30,12 @@ public class DatagramSocket {
 		// The impl must be created before it is bound; if either step throws, the exception leaves
 		// the constructor and no socket is returned.
 		impl.create();
-		impl.bind(port, address);
+		try {
+			impl.bind(port, address);
+		} catch (IOException e) {
+			impl.close();
+			throw e;
+		}
 	}
 
 	public void bind(int port, InetAddress address) throws IOException {

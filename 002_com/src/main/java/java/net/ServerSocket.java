@@ -40,8 +40,16 @@ public class ServerSocket {
 
 			impl.create(true);
 
-			impl.bind(bindAddr, port);
-			impl.listen(backlog);
+			try {
+				impl.bind(bindAddr, port);
+				impl.listen(backlog);
+			} catch (IOException e) {
+				try {
+					impl.close();
+				} catch (IOException ignored) {
+				}
+				throw e;
+			}
 		} else {//ユーザー定義
 			impl = serverFactory.createSocketImpl();
 		}

@@ -202,13 +202,13 @@ public abstract class Calendar {
 
 	private void setValue(int field, int value) {
 		if (field == Calendar.DAY_OF_WEEK) {
+			// Time is brought up to date first so that DAY_OF_WEEK matches DATE before it is
+			// compared and the difference is taken.
+			if (!isTimeSet && areFieldsModified(this)) {
+				computeTime();
+			}
 			if (fields[field] != value) {
 				int day = value;
-				// Time is brought up to date first so that DAY_OF_WEEK matches DATE before the
-				// difference is taken.
-				if (!isTimeSet && areFieldsModified(this)) {
-					computeTime();
-				}
 
 				// Out-of-range days wrap into 1..7: 9 becomes 2, 0 becomes 7, and -1 becomes 6.
 				if (day > 7 || day < 1) {
@@ -423,6 +423,11 @@ public abstract class Calendar {
 			;
 		}
 		return false;
+	}
+
+	public int hashCode() {
+		long t = getTimeInMillis();
+		return (int) (t ^ (t >>> 32));
 	}
 
 }

@@ -58,13 +58,12 @@ public class Properties extends Hashtable<Object, Object> {
 		int idx;
 
 		while ((line = r.readLine()) != null) {
-			//escape: backslash
-			for (idx = 0; (idx = line.indexOf("\\\\")) != -1; ) {
-				line = line.substring(0, idx) + '\\' + line.substring(idx+2);
-			}
-			//escape: colon
-			for (idx = 0; (idx = line.indexOf("\\:")) != -1; ) {
-				line = line.substring(0, idx) + ':' + line.substring(idx+2);
+			//escape: backslash and colon
+			for (idx = 0; (idx = line.indexOf('\\', idx)) != -1 && idx + 1 < line.length(); idx++) {
+				char c = line.charAt(idx+1);
+				if (c == '\\' || c == ':') {
+					line = line.substring(0, idx) + c + line.substring(idx+2);
+				}
 			}
 
 			String trimed = line.trim();

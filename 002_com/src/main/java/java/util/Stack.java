@@ -46,7 +46,7 @@ package java.util;
 	public int search(Object o) {
 		synchronized(lock_) {
 			for (int i = elementCount-1; i >= 0; i--) {
-				if (o.equals(elementData[i])) {
+				if (o == null ? elementData[i] == null : o.equals(elementData[i])) {
 					return elementCount - i;
 				}
 			}

@@ -87,7 +87,7 @@ public class Interrupt {
         return waitInterruptLong(handler);
     }
     
-    private static void register(int h) {
+    private synchronized static void register(int h) {
         // A number already taken throws RuntimeException, so each number is registered once.
         if ((handler_bits&(1 << h)) != 0) throw new RuntimeException();
         handler_bits |= (1<<h);

@@ -28,12 +28,12 @@ public final class PluginLoader
 	{
 		synchronized( lockObj )
 		{
-			if( mainCapName == null )
+			if( fBusy )
 			{
 				throw new IllegalStateException("already active");
 			}
+			capfile = mainCapName;
 		}
-		capfile = mainCapName;
 	}
 
 	/**
@@ -114,7 +114,7 @@ public final class PluginLoader
 					| ( (buff[5]&0xFF) << 16 )
 					| ( (buff[6]&0xFF) << 8 )
 					| ( buff[7]&0xFF );
-				if( capLength > fileLength )
+				if( capLength < 8 || capLength > fileLength )
 				{
 					throw new RuntimeException("bad length, file:"+capfile);
 				}

@@ -15,6 +15,7 @@ public class AsyncNativeCaller extends InterruptDispatcher {
 		protected boolean notifyInterrupt(int returnValue) {
 			returnValue_ = returnValue;
 			synchronized ( this ) {
+				done_ = true;
 				notify();
 			}
 			return true;
@@ -28,6 +29,7 @@ public class AsyncNativeCaller extends InterruptDispatcher {
 		 */
 		protected abstract int action();
 		private int returnValue_;
+		private boolean done_;
 	}
 	/**
 	 * ネイティブ呼び出しを非同期に実行します。
@@ -39,8 +41,11 @@ public class AsyncNativeCaller extends InterruptDispatcher {
 		throws InterruptedException {
 		registerAndAssignId( call );
 		synchronized ( call ) {
+			call.done_ = false;
 			int ret = call.action();
-			call.wait();
+			while ( !call.done_ ) {
+				call.wait();
+			}
 			return ret;
 		}
 	}

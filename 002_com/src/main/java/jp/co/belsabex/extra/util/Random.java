@@ -22,7 +22,7 @@ public abstract class Random
 	public long nextLong()
 	{
 		// nextLong puts the first 32-bit value in the high half.
-		return	(((long)next(32)) << 32) | next(32);
+		return	(((long)next(32)) << 32) | (next(32) & 0xFFFFFFFFL);
 	}
 	/**
 	 *乱数のバイナリを返します。<br>

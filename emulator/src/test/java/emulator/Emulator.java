@@ -24,7 +24,7 @@ final class Emulator {
     static final ByteArrayOutputStream console = new ByteArrayOutputStream();
     static final StringBuffer screen = new StringBuffer();
     static Thread main;
-    private static OutputStream keyboard;
+    static OutputStream keyboard;
 
     private Emulator() {
     }
@@ -76,7 +76,7 @@ final class Emulator {
         if (expected != null) {
             await(screen, expected, from);
         } else {
-            Thread.sleep(300);   // a line typed while a command still runs is not read
+            Thread.sleep(300);   // give the command time to print
         }
         Thread.sleep(100);
         return screen.substring(from);

@@ -114,6 +114,12 @@ public class EmulatorTest {
         assertEquals(4, mp.getAreaInfo());
         assertEquals(2, mp.getRegulation());
         assertEquals(20, mp.getRecievedPower());
+        // Lines typed ahead in one go all run, in order.
+        int from2 = Emulator.screen.length();
+        Emulator.keyboard.write("AreaInfo 5\rReceivedPower 30\r".getBytes("US-ASCII"));
+        Emulator.keyboard.flush();
+        Emulator.await(Emulator.screen, "→30", from2);
+        assertEquals(5, mp.getAreaInfo());
         type("Regulation 0", "→0");
         type("UIM false", null);
         assertFalse(mp.getUIM());

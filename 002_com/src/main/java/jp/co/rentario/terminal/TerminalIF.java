@@ -52,6 +52,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -81,7 +82,7 @@ public class TerminalIF extends Thread {
 	String termPort = "COM8";
 	
 	public TerminalIF() {
-		sessionMap = new HashMap<String, Session>();
+		sessionMap = new Hashtable<String, Session>();
 		commandMap = new HashMap<String, TerminalCommand>();
 		commandList = new ArrayList<String>();
 		// commandList holds the display names printed by "?". commandMap holds the uppercase
@@ -214,6 +215,7 @@ public class TerminalIF extends Thread {
 		catch (ModuleException e) 
 		{
 			e.printStackTrace();
+			return;
 		}
 
 		connectionMan = moduleMan.getConnectionManager();
@@ -1344,7 +1346,8 @@ public class TerminalIF extends Thread {
 					// A voice session for the same destination is reused. A new one is registered
 					// before incomingCall so listeners can find it, and it is removed again if the
 					// call is not accepted.
-					if(sessionMap.containsKey(to)){
+					boolean isNew = !sessionMap.containsKey(to);
+					if(!isNew){
 						s = sessionMap.get(to);
 					}
 					else{
@@ -1353,7 +1356,9 @@ public class TerminalIF extends Thread {
 					}
 					if(!voice.incomingCall(s)){
 						println("着信できません。");
-						sessionMap.remove(to);
+						if(isNew){
+							sessionMap.remove(to);
+						}
 					}
 				} catch (SessionException e) {
 					println("着信を拒否されました。");
@@ -1579,7 +1584,7 @@ public class TerminalIF extends Thread {
 							String.valueOf(adc.getAD(channel))));
 
 					} catch (ConnectionException e) {
-
+						println("AD値の取得に失敗しました。");
 					}
 				}
 				else{
@@ -1650,7 +1655,7 @@ public class TerminalIF extends Thread {
 							}
 						}
 					} catch (ConnectionException e) {
-						
+						println("GPIO値の取得に失敗しました。");
 					}
 				}
 				else{
@@ -2040,6 +2045,7 @@ public class TerminalIF extends Thread {
 	 * The port must already be open.
 	 */
 	public void print(String message){
+		if (port == null) return;
 		synchronized(this)
 		{
 		try{
@@ -2056,6 +2062,7 @@ public class TerminalIF extends Thread {
 	 */
 	public void println(String message)
 	{
+		if (port == null) return;
 		message += "\r\n";
 		synchronized(this)
 		{
@@ -2069,7 +2076,6 @@ public class TerminalIF extends Thread {
 	
 	private class TerminalMessageListener implements SerialListener
 	{
-		private String line;
 		/**
 		 * BUFFERSIZE is a compile-time constant, so using it here before its declaration is legal
 		 * and gives 256.
@@ -2079,21 +2085,24 @@ public class TerminalIF extends Thread {
 		private static final int BUFFERSIZE = 256;
 		private int curPos = 0;
 		private ArrayList<String> history = new ArrayList<String>();
+		private ArrayList<String> pending = new ArrayList<String>();
 		private final static int MAX_HISTORY = 256;
 		/**
-		 * Each call blocks until the next write() and then returns that line. Interruption returns
-		 * null, which run() takes as the signal to leave the command loop.
+		 * Each call returns the oldest line not yet read, blocking until write() supplies one.
+		 * Interruption returns null, which run() takes as the signal to leave the command loop.
 		 */
 		public synchronized String read()
 		{
 			try 
 			{
-				wait();
+				while (pending.isEmpty()) {
+					wait();
+				}
 			} catch (InterruptedException e) 
 			{
 				return null;
 			}
-			return line;
+			return pending.remove(0);
 		}
 		/**
 		 * This is called from the serial callback thread. notifyAll() wakes the command thread
@@ -2101,7 +2110,7 @@ public class TerminalIF extends Thread {
 		 */
 		public synchronized void write(String line) 
 		{
-			this.line = line;
+			pending.add(line);
 			notifyAll();
 		}
 		

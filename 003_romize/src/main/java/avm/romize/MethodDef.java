@@ -134,7 +134,7 @@ public abstract class MethodDef extends Member {
         StringBuffer ret = new StringBuffer();
         ret.append('0');
         for (int i = 4; i != 0; i--) {
-            int top = num >> 12;
+            int top = (num >> 12) & 0xf;
             num <<= 4;
             if (top < 10) {
                 ret.append((char) (48 + top));
@@ -170,7 +170,7 @@ public abstract class MethodDef extends Member {
                 int d = name.byteAt(b) & 0xff; // unsigned
                 b++;
                 int e = name.byteAt(b) & 0xff; // unsigned
-                ch = (a << 12) | ((d & 0x3f) << 6) | (e & 0x3f);
+                ch = ((a & 0x0f) << 12) | ((d & 0x3f) << 6) | (e & 0x3f);
             }
 
             int now = 0;

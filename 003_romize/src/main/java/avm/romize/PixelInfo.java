@@ -41,8 +41,9 @@ public final class PixelInfo {
 	    // default.
 	    if( redMask == 0x00FF0000 &&
 		greenMask == 0x0000FF00 &&
-		blueMask == 0x000000FF ){
-		// Standard 8,8,8 masks return the input array itself, not a copy.
+		blueMask == 0x000000FF &&
+		orPattern == 0 ){
+		// Standard 8,8,8 masks with no OR pattern return the input array itself, not a copy.
 		return pixels;
 	    }
 

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -858,6 +859,8 @@ public final class RClassLoader extends TextOutTool {
      */
     public void output(String hname, String[] headers) throws IOException {
         FileOutputStream fos = new FileOutputStream(hname);
+        boolean ownedByWriter = false;
+        try {
         
         // The template is looked up on the class path first, with data/romizer.h in the working
         // directory as the fallback.
@@ -882,6 +885,11 @@ public final class RClassLoader extends TextOutTool {
         fos.flush();
         
         setWriter(new BufferedWriter(new OutputStreamWriter(fos)));
+        ownedByWriter = true;
+        } finally {
+            if (!ownedByWriter)
+                fos.close();
+        }
         try {
             
             // The same sorted order is used for prototypes, class data and cfs[]. Each table is
@@ -1568,9 +1576,9 @@ public final class RClassLoader extends TextOutTool {
                 if(oldClassName.startsWith(fromName))
                 {
                     String toName = classNameSubstitutionTable_.get(fromName);
-                    // toName is used as a regex replacement string, so '$' and '\' in it are
-                    // interpreted rather than copied.
-                    String replacedName = oldClassName.replaceFirst(Pattern.quote(fromName), toName);
+                    // toName is quoted as a replacement string, so '$' and '\' in it are
+                    // copied literally.
+                    String replacedName = oldClassName.replaceFirst(Pattern.quote(fromName), Matcher.quoteReplacement(toName));
                     
                     return new RUTF8(replacedName);
                 }
@@ -1602,7 +1610,7 @@ public final class RClassLoader extends TextOutTool {
                 {
                     
                     String toName = classNameSubstitutionTable_.get(fromName);
-                    String replacedDescriptor = oldDescriptor.replaceAll(Pattern.quote('L'+fromName), 'L'+toName);
+                    String replacedDescriptor = oldDescriptor.replaceAll(Pattern.quote('L'+fromName), Matcher.quoteReplacement('L'+toName));
                     
                     return new RUTF8(replacedDescriptor);
                 }

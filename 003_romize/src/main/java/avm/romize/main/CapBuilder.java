@@ -64,9 +64,7 @@ public final class CapBuilder {
         // the next argument is taken as that value even if it starts with '-'.
         for (String arg : args) {
             if (phase == PHASE.NORMAL) {
-                // An empty argument makes charAt(0) throw StringIndexOutOfBoundsException instead
-                // of reaching the bad-option message.
-                if (arg.charAt(0) != '-') {
+                if (arg.length() == 0 || arg.charAt(0) != '-') {
                     throw new IllegalArgumentException("bad option:" + arg);
                 } else if (arg.equals("-i")) {
                     phase = PHASE.GET_INPUT_DIRECTORY;
@@ -253,6 +251,9 @@ public final class CapBuilder {
             loader.verifyAll();
 
             if (entryMethodName != null) {
+                if (entryClass == null) {
+                    throw new IllegalArgumentException("`-method option' was declared without `-entry option'.");
+                }
                 // The method is looked up in the class found for -entry above.
                 entryMethod = entryClass.findEntryMethod(entryMethodName);
             }

@@ -89,7 +89,7 @@ public final class romizer {
         for (String arg : args) {
             if (phase == PHASE.NORMAL) {
                 // An unknown option prints a message and returns normally, producing no output.
-                if (arg.charAt(0) != '-') {
+                if (arg.length() == 0 || arg.charAt(0) != '-') {
                     System.out.println("unknown option: " + arg);
                     return;
                 }

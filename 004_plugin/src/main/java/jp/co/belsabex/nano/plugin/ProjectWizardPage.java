@@ -188,7 +188,8 @@ final class ProjectWizardPage extends JavaCapabilityConfigurationPage {
         IPath srcPath = srcFolder.getFullPath();
         // Excludes files directly inside any .svn folder, at any depth, from both source folders.
         IPath[] exclusionPatterns = { Path.fromPortableString("**/.svn/*") };
-        entries[0] = JavaCore.newSourceEntry(srcPath, exclusionPatterns);
+        entries[0] = JavaCore.newSourceEntry(srcPath, (srcFolder == this.project)
+                ? new IPath[] { exclusionPatterns[0], Path.fromPortableString("res/") } : exclusionPatterns);
         entries[1] = JavaCore.newSourceEntry(this.project.getFolder("res").getFullPath(), exclusionPatterns);
         entries[2] = JavaCore.newContainerEntry(new Path(TheClasspathContainerInitializer.CONTAINER_ID));
 

@@ -123,7 +123,7 @@ public class TheLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
 
 					// ロマイザの JAR を指定
 					String TGTJAR =  store.getString("NJB.RomizerJar");
-					if( TGTJAR == null ) {
+					if( TGTJAR == null || TGTJAR.length() == 0 ) {
 						C.zThrowCoreException("ロマイザ / CAP ビルダ JAR ファイルが設定されておりません。");
 					}
 					// The romizer VM runs with this single JAR as its whole classpath.
@@ -403,7 +403,7 @@ public class TheLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
 		
 							// リモート実行エージェント JAR の指定
 							String TGTJAR =  store.getString("NJB.RemoteAgent");
-							if( TGTJAR == null ) {
+							if( TGTJAR == null || TGTJAR.length() == 0 ) {
 								C.zThrowCoreException("nanoJBlend 遠隔実行エージェント JAR ファイルが設定されておりません。");
 							}
 							String ROMIZER_CLASSPATHs[] = { TGTJAR };

@@ -30,6 +30,8 @@ public class TheLaunchShortcut implements ILaunchShortcut {
 			if( element instanceof IAdaptable ) {
 				IAdaptable adaptable = (IAdaptable)element;
 				IResource resource = (IResource)adaptable.getAdapter(IResource.class);
+				if( resource == null )
+					return;
 				try {
 					// Whatever resource is selected, its containing project is launched.
 					xLaunch(resource.getProject(), mode);

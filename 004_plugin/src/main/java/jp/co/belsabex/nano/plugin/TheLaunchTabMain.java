@@ -246,6 +246,7 @@ final class TheLaunchTabMain extends JavaLaunchTab
 		// the dialog.
 		radioTgtWin32.addSelectionListener(new SelectionAdapter() {
 								 	public void widgetSelected(SelectionEvent e){
+								 		if (!radioTgtWin32.getSelection()) return;
 								 		xSetSelections(
 								 		"NANO_TARGET_DEVICE_WINDOWS");
 										updateLaunchConfigurationDialog();
@@ -256,6 +257,7 @@ final class TheLaunchTabMain extends JavaLaunchTab
 		radioTgtTCP.setText("ネットワーク接続のリモート・デバイス(&N)");
 		radioTgtTCP.addSelectionListener(new SelectionAdapter() {
 										 	public void widgetSelected(SelectionEvent e){
+										 		if (!radioTgtTCP.getSelection()) return;
 										 		xSetSelections(
 										 			"NANO_TARGET_DEVICE_NETWORK");
 												updateLaunchConfigurationDialog();
@@ -266,6 +268,7 @@ final class TheLaunchTabMain extends JavaLaunchTab
 		radioTgtSerial.setText("シリアル接続のリモート・デバイス(&C)");
 		radioTgtSerial.addSelectionListener(new SelectionAdapter() {
 										 	public void widgetSelected(SelectionEvent e){
+										 		if (!radioTgtSerial.getSelection()) return;
 										 		xSetSelections(
 										 			"NANO_TARGET_DEVICE_SERIAL");
 												updateLaunchConfigurationDialog();

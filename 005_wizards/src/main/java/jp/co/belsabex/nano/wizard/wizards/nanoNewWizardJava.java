@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
@@ -41,8 +42,8 @@ public class nanoNewWizardJava extends NewJavaProjectWizardPage
 	public void setVisible(boolean visible) 
 	{
 		// Setup waits until the page is shown, because the project handle depends on the name
-		// typed on the first page; the flag keeps it to one run.
-		if ( !initialized ) 
+		// typed on the first page; it runs again only when that name has changed.
+		if ( !initialized || !project.equals(mainpage.getProjectHandle()) ) 
 			init();
 		super.setVisible(visible);
 	}
@@ -203,15 +204,17 @@ public class nanoNewWizardJava extends NewJavaProjectWizardPage
 	
 	public boolean performFinish()
 	{
-		if ( !initialized )
+		if ( !initialized || !project.equals(mainpage.getProjectHandle()) )
 			init();
 		try {
 			NullProgressMonitor monitor = new NullProgressMonitor();
 			// The runnable creates the Java project; files are copied only afterwards and only if
 			// the monitor was not cancelled.
 			getRunnable().run(monitor);
-			if ( !monitor.isCanceled() ) 
+			if ( !monitor.isCanceled() ) {
 				update();
+				project.refreshLocal(IResource.DEPTH_INFINITE, monitor);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -131,6 +131,7 @@ public final class
 					public void	widgetSelected(
 							SelectionEvent	ev)
 					{
+						if (!cb1EntryMethod.getSelection()) return;
 						xSetSelection(1);
 					}
 				}
@@ -142,6 +143,7 @@ public final class
 					public void	widgetSelected(
 							SelectionEvent	ev)
 					{
+						if (!cb3None.getSelection()) return;
 						xSetSelection(2);
 					}
 				}

@@ -255,8 +255,11 @@ public class ApplicationInstallManager extends FFSAccessManager
         try
         {
             FileInputStream stream = new FileInputStream(dlFile);
-            stream.read(data);
-            stream.close();
+            try {
+                stream.read(data);
+            } finally {
+                stream.close();
+            }
         }
         catch (FileNotFoundException e)
         {
@@ -287,8 +290,11 @@ public class ApplicationInstallManager extends FFSAccessManager
         try
         {
             FileOutputStream stream = new FileOutputStream(appFile);
-            stream.write(data);
-            stream.close();
+            try {
+                stream.write(data);
+            } finally {
+                stream.close();
+            }
         }
         catch (FileNotFoundException e)
         {

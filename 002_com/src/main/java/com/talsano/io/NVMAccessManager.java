@@ -71,9 +71,10 @@ public class NVMAccessManager {
             // data survives restarts.
             if(!nvmFile.exists())
             {
+                FileOutputStream stream = null;
                 try {
                     nvmFile.createNewFile(); // makes an empty file
-                    FileOutputStream stream = new FileOutputStream(nvmFile);
+                    stream = new FileOutputStream(nvmFile);
                     // A new file is filled with NVMSIZE zero bytes, so reads anywhere in the area
                     // return 0 instead of hitting end of file.
                     byte[] zeros = new byte[(int)NVMSIZE];
@@ -83,6 +84,14 @@ public class NVMAccessManager {
                     stream.write(zeros);
                     stream.close();
                 } catch (IOException e) {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException e2) {
+                        }
+                    }
+                    // A partly filled file is removed, so the next start fills it again.
+                    nvmFile.delete();
                     // The failure is only logged and printed. The instance is still returned.
                     Logging.getInstance().putMethodMessage(nvmAccessManagerObject, "getInstance", "Can't create NVM File.");
                     e.printStackTrace();

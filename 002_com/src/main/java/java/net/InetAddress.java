@@ -122,6 +122,11 @@ public class InetAddress {
 		}
 	}
 
+	public int hashCode() {
+		return ((address[0] & 0xff) << 24) | ((address[1] & 0xff) << 16)
+				| ((address[2] & 0xff) << 8) | (address[3] & 0xff);
+	}
+
 	public String toString() {
 		return getHostAddress();
 	}

@@ -326,11 +326,13 @@ public class Mail {
 		try {
 			p.load(fin);
 		} catch (IOException e) {
+			return false;
+		} finally {
 			try {
 				fin.close();
-			} catch (IOException e2) {
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-			return false;
 		}
 		fromAddress = p.getProperty("FROM");
 		String addresses = p.getProperty("TO");
@@ -365,11 +367,6 @@ public class Mail {
 		}
 		subject = p.getProperty("SUBJECT");
 		body = p.getProperty("BODY");
-		try {
-			fin.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 		return true;
 	}
 
@@ -387,11 +384,13 @@ public class Mail {
 		try {
 			p.load(fin);
 		} catch (IOException e) {
+			return false;
+		} finally {
 			try {
 				fin.close();
-			} catch (IOException e2) {
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-			return false;
 		}
 		fromAddress = p.getProperty("FROM");
 		String addresses = p.getProperty("TO");
@@ -423,11 +422,6 @@ public class Mail {
 			}
 		}
 		subject = p.getProperty("SUBJECT");
-		try {
-			fin.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 		return true;
 	}
 

@@ -471,15 +471,19 @@ public class ShortMessage
         }
         catch(IOException exception)
         {
+            return false;
+        }
+        finally
+        {
             try
             {
                 stream.close();
             }
-            catch(IOException closeException)
+            catch(IOException exception)
             {
-                closeException.printStackTrace();
+                // A failure to close is only printed; the load still counts as successful.
+                exception.printStackTrace();
             }
-            return false;
         }
 
         phoneNumber = properties.getProperty("TO");
@@ -515,16 +519,6 @@ public class ShortMessage
             rt = 0;
         }
         message = properties.getProperty("BODY");
-        
-        try
-        {
-            stream.close();
-        }
-        catch(IOException exception)
-        {
-            // A failure to close is only printed; the load still counts as successful.
-            exception.printStackTrace();
-        }
         
         return true;
     }

@@ -153,16 +153,22 @@ public final class PluginLoader
 			catch( LoadableModuleException e )
 			{
 				// If the entry method cannot be invoked, the module's instance is run as a
-				// Runnable on a new thread instead.
+				// Runnable on a new thread instead, and start waits for it as for the entry
+				// method, so destroy and dispose below come after the application has ended.
 				try
 				{
 					// Runnableインスタンスとしてアプリ起動
 					Runnable	app = (Runnable)lm.createInstance();
-					new Thread( app ).start();
+					Thread	thread = new Thread( app );
+					thread.start();
+					thread.join();
 				}
 				catch( LoadableModuleException e2 )
 				{
 					throw new RuntimeException("error in invokeEntryMethod & createInstance method.");
+				}
+				catch( InterruptedException e2 )
+				{
 				}
 			}
 			finally

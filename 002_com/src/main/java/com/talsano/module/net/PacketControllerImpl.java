@@ -17,6 +17,8 @@ public class PacketControllerImpl extends PacketController {
 	private ModemControllerTerminalListener terminalListener;
 
 	private SessionListener sessionListener = null;
+	/** Given to each session this controller creates; null leaves it to PacketSession.setPDPTypeInfo. */
+	private PDPTypeInfo pdpTypeInfo = null;
 
 	public PacketControllerImpl() {
 		sessionListener = new MySessionListener(this);
@@ -24,6 +26,7 @@ public class PacketControllerImpl extends PacketController {
 	
 	public PacketControllerImpl(PDPTypeInfo pdpTypeInfo) {
 		sessionListener = new MySessionListener(this);
+		this.pdpTypeInfo = pdpTypeInfo;
 	}
 
 	public static List<Session> getSessionList() {
@@ -54,6 +57,8 @@ public class PacketControllerImpl extends PacketController {
 				return session;
 		}
 		session = new PacketSession(destination);
+		if (pdpTypeInfo != null)
+			((PacketSession) session).setPDPTypeInfo(pdpTypeInfo);
 		sessionList.add(session);
 		// Every session created here reports its state changes back through this controller's
 		// MySessionListener.

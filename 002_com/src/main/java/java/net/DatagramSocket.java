@@ -71,7 +71,7 @@ public class DatagramSocket {
 	}
 
 	public void disconnect() throws IOException {
-		impl.close();
+		impl.disconnect();
 	}
 
 }

@@ -479,7 +479,8 @@ public class Mail {
 				fos.write(("SUBJECT=" + subject + "\n").getBytes());
 			}
 			if (body != null) {
-				fos.write(("BODY=" + body + "\n").getBytes());
+				// Escaped, so a body of several lines stays on its one line.
+				fos.write(("BODY=" + ShortMessage.escape(body) + "\n").getBytes());
 			}
 			fos.close();
 		} catch (FileNotFoundException e) {

@@ -524,6 +524,29 @@ public class ShortMessage
     }
     
     /**
+     * Escapes a value for a KEY=value line as Properties.load reads it back: a backslash, line
+     * feed or carriage return becomes \\, \n or \r, so a value of several lines stays on one line.
+     */
+    static String escape(
+        String value)
+    {
+        StringBuilder escaped = new StringBuilder();
+        for(int i = 0; i < value.length(); i++)
+        {
+            char c = value.charAt(i);
+            if(c == '\\')
+                escaped.append("\\\\");
+            else if(c == '\n')
+                escaped.append("\\n");
+            else if(c == '\r')
+                escaped.append("\\r");
+            else
+                escaped.append(c);
+        }
+        return escaped.toString();
+    }
+
+    /**
      * Writes the same keys loadFromFile reads, one KEY=value entry per field, each ended by a
      * carriage return. Fields that are null are left out, so a reload gives null for them again.
      */
@@ -552,8 +575,7 @@ public class ShortMessage
             
             if(phoneNumber != null)
             {
-                // getBytes uses the platform default charset, and values are written without
-                // escaping.
+                // getBytes uses the platform default charset. Only BODY is escaped.
                 stream.write(("TO=" + phoneNumber).getBytes());
                 stream.write('\r');
             }
@@ -688,7 +710,7 @@ public class ShortMessage
             
             if(message != null)
             {
-                stream.write(("BODY=" + message).getBytes());
+                stream.write(("BODY=" + escape(message)).getBytes());
                 stream.write('\r');
             }
             

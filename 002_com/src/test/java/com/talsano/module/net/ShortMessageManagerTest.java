@@ -1,9 +1,12 @@
 package com.talsano.module.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.talsano.TestSettings;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +74,27 @@ public class ShortMessageManagerTest {
 		assertEquals("SENT", box.get(inUim).getAttribute(1));
 		assertEquals("09033334444", box.get(inModule).getToPhoneNumber());
 		assertEquals(moduleStatus, box.get(inModule).getAttribute(1));
+	}
+
+	@Test
+	public void aSavedMessageKeepsItsLineBreaksAndBackslashes() throws Exception {
+		ShortMessage m = message("09055556666");
+		m.setMessage("line 1\nline 2\\");
+		int number = manager.getShortMessageBox().save(m);
+		assertEquals("line 1\nline 2\\", manager.getShortMessageBox().get(number).getMessage());
+	}
+
+	@Test
+	public void aMailBodyOfSeveralLinesIsLoadedBackWhole() throws Exception {
+		File file = File.createTempFile("mail", ".txt");
+		file.delete();
+		file.deleteOnExit();
+		Mail mail = new Mail();
+		mail.setBody("Dear all,\r\nsee C:\\nano\\x.");
+		assertTrue(mail.saveToFile(file.getPath()));
+		Mail loaded = new Mail();
+		assertTrue(loaded.loadFromFile(file.getPath()));
+		assertEquals(mail.getBody(), loaded.getBody());
 	}
 
 	@Test

@@ -217,6 +217,8 @@ public class nanoNewWizardJava extends NewJavaProjectWizardPage
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Reported as a failure, so the wizard stays open.
+			return false;
 		}
 		return true;
 	}
